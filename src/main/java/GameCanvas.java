@@ -20,7 +20,7 @@ final class GameCanvas extends Canvas implements Runnable {
     static int tickCounter = 0;
     static boolean paused = false;
 
-    d sound = null;
+    SoundPlayer sound = null;
 
     int loadingTick = 0;
 
@@ -28,7 +28,7 @@ final class GameCanvas extends Canvas implements Runnable {
         setFullScreenMode(true);
         midlet = gameMidlet;
 
-        sound = new d();
+        sound = new SoundPlayer();
 
         try {
             bounceImage = Image.createImage("/mbounce.png");

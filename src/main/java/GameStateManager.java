@@ -169,7 +169,7 @@ final class GameStateManager {
                             TrackData.lapTimes[i] = Long.parseLong(record);
                             break;
                         case 5:
-                            d.volume = Integer.parseInt(record);
+                            SoundPlayer.volume = Integer.parseInt(record);
                             break;
                         default:
                             break;
@@ -228,7 +228,7 @@ final class GameStateManager {
                         records.setRecord(TrackData.lapTimes[i] + "", recordIndex);
                         break;
                     case 5:
-                        records.setRecord(d.volume + "", recordIndex);
+                        records.setRecord(SoundPlayer.volume + "", recordIndex);
                         break;
                     case 6:
                         // The last group always writes 1; loading ignores it.

@@ -11,7 +11,7 @@ final class IntroScreen implements Screen {
         display = canvas;
     }
 
-    public final void start() {
+    public final void show() {
         state = 0;
         RaceScene.selectView(0);
         introTimer = 0;
@@ -19,10 +19,10 @@ final class IntroScreen implements Screen {
         state = 1;
     }
 
-    public final void onKeyReleased(int keyCode) {
+    public final void keyReleased(int keyCode) {
     }
 
-    public final void onKeyPressed(int keyCode) {
+    public final void keyPressed(int keyCode) {
         // A key during the first 60 ticks skips to the end of the intro; a later key starts
         // loading.
         if (introTimer < 60) {
@@ -32,7 +32,7 @@ final class IntroScreen implements Screen {
         }
     }
 
-    public final void tick() {
+    public final void update() {
         // The world animation time is derived from the intro tick; tick 0 plays from 9858.
         RaceScene.world.animate((62 + introTimer) * 159);
         if (introTimer < introLength) {

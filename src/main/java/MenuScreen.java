@@ -48,7 +48,7 @@ final class MenuScreen implements Screen {
     int baseY;
 
     MenuScreen(SoundPlayer owner) {
-        // Starts in the loading state so nothing but the loading text is painted before enter()
+        // Starts in the loading state so nothing but the loading text is painted before show()
         // runs.
         this.state = 15;
         this.nextScreen = 0;
@@ -76,7 +76,7 @@ final class MenuScreen implements Screen {
     }
 
     @Override
-    public final void enter() {
+    public final void show() {
         this.state = 15;
         // Memory is freed before the image set is loaded.
         ImageBank.collectGarbage();
@@ -91,11 +91,11 @@ final class MenuScreen implements Screen {
     }
 
     @Override
-    public final void activate(int key) {
+    public final void keyReleased(int key) {
     }
 
     @Override
-    public final void handleKey(final int key) {
+    public final void keyPressed(final int key) {
         // A key pressed during a running transition jumps to its last step
         if (this.slideOffset > 0) {
             this.slideOffset = 1;

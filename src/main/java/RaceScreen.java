@@ -8,13 +8,13 @@ final class RaceScreen implements Screen
 {
 
   /**
-   * Shared by all instances. onKey, update and paint all branch on it.
+   * Shared by all instances. keyPressed, update and paint all branch on it.
    */
   static int state = 0;
   static int pendingState = 0;
   /**
-   * Five held flags. onKey sets them in state 1 and releaseKey clears them. update turns them into
-   * holdFrames.
+   * Five held flags. keyPressed sets them in state 1 and keyReleased clears them. update turns them
+   * into holdFrames.
    */
   boolean[] keyHeld = { false, false, false, false, false };
   int[] holdFrames = { 0, 0, 0, 0, 0 };
@@ -50,7 +50,7 @@ final class RaceScreen implements Screen
    * Enters state 7 while images load and the race is set up, then state 10. setState(10) resets
    * the player camera, so it has to come after RaceManager.startRace.
    */
-  public final void startRace()
+  public final void show()
   {
     this.setState(7);
     ImageBank.collectGarbage();
@@ -87,7 +87,7 @@ final class RaceScreen implements Screen
     }
   }
 
-  public final void releaseKey(int key)
+  public final void keyReleased(int key)
   {
     switch(key)
     {
@@ -109,7 +109,7 @@ final class RaceScreen implements Screen
 
   }
 
-  public final void onKey(int key)
+  public final void keyPressed(int key)
   {
     // Outside of racing, a key press skips the running transition
     if(state != 0 && state != 1 && state != 6)

@@ -9,7 +9,7 @@ import javax.microedition.media.control.VolumeControl;
 /**
  * Wraps one MIDI player; as its listener it restarts the background track to loop it.
  */
-final class d implements PlayerListener {
+final class SoundPlayer implements PlayerListener {
     static final String[] trackPaths = {
         "/sound/fp.mid",
         "/sound/bg.mid",
@@ -61,7 +61,7 @@ final class d implements PlayerListener {
             System.gc();
             loadState = 2;
 
-            InputStream inputStream = Class.forName("d")
+            InputStream inputStream = Class.forName("SoundPlayer")
                     .getResourceAsStream(trackPaths[track]);
             loadState = 3;
             player = Manager.createPlayer(inputStream, "audio/midi");
