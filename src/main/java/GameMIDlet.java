@@ -10,7 +10,10 @@ public class GameMIDlet extends MIDlet {
     GameCanvas canvas = null;
 
     public final void startApp() {
-        GlomoRegStarter.start(this);
+        // A failed check has ended the MIDlet: no canvas or game thread is started.
+        if (!GlomoRegStarter.start(this)) {
+            return;
+        }
         // The static flag keeps a single canvas and game thread across repeated startApp calls;
         // later calls only show the existing canvas again.
         if (!started) {

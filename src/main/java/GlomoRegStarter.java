@@ -10,7 +10,7 @@ public class GlomoRegStarter {
     private static GlomoRegistrator registrator = null;
     private static String midletNames = "3D speeder, icon.png, GameMIDlet";
 
-    public static void start(MIDlet midlet) {
+    public static boolean start(MIDlet midlet) {
         boolean securityOk = false;
         String securityErr;
         // An empty string from the check means it passed; only then is a registrator created.
@@ -37,5 +37,6 @@ public class GlomoRegStarter {
                 e.printStackTrace();
             }
         }
+        return securityOk;
     }
 }
