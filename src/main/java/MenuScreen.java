@@ -239,11 +239,11 @@ final class MenuScreen implements Screen {
                     return;
                 }
                 case 5: {
-                    // Skips entries marked in trackLocked; at least one entry must be unmarked or
+                    // Skips entries marked in trackFlags; at least one entry must be unmarked or
                     // the loop never ends.
                     do {
                         sel = (sel + 1) % TrackData.trackNames.length;
-                    } while (TrackData.trackLocked[sel]);
+                    } while (TrackData.trackFlags[sel]);
                     // The selection is not changed here; it is applied by selectItem when the
                     // scroll out finishes.
                     this.scrollTo(sel);
@@ -252,7 +252,7 @@ final class MenuScreen implements Screen {
                 case 2: {
                     do {
                         sel = (sel + TrackData.trackNames.length - 1) % TrackData.trackNames.length;
-                    } while (TrackData.trackLocked[sel]);
+                    } while (TrackData.trackFlags[sel]);
                     this.scrollTo(sel);
                     return;
                 }
@@ -306,7 +306,7 @@ final class MenuScreen implements Screen {
                 case 5: {
                     do {
                         sel = (sel + 1) % TrackData.trackNames.length;
-                    } while (TrackData.trackLocked[sel]);
+                    } while (TrackData.trackFlags[sel]);
                     this.scrollTo(sel);
                     // The shift sign follows the direction of travel so the record text slides in
                     // from the matching side.
@@ -316,7 +316,7 @@ final class MenuScreen implements Screen {
                 case 2: {
                     do {
                         sel = (sel + TrackData.trackNames.length - 1) % TrackData.trackNames.length;
-                    } while (TrackData.trackLocked[sel]);
+                    } while (TrackData.trackFlags[sel]);
                     this.scrollTo(sel);
                     this.cursorShift = -this.cursorStep;
                     return;
@@ -836,13 +836,13 @@ final class MenuScreen implements Screen {
         final String lapLabel = "Lap Record:";
         ImageBank.drawText(g, lapLabel, recordX + (240 - ImageBank.charSpacing[2] * lapLabel.length()) / 2, txtPos[1], 2);
         txtPos[1] += 12;
-        final String lapTime = TrigTable.formatTime(TrackData.lapRecords[this.selection]);
+        final String lapTime = TrigTable.formatTime(TrackData.lapTimes[this.selection]);
         ImageBank.drawText(g, lapTime, recordX + (240 - ImageBank.charSpacing[2] * lapTime.length()) / 2, txtPos[1], 2);
         txtPos[1] += 20;
         final String trackLabel = "Track Record:";
         ImageBank.drawText(g, trackLabel, recordX + (240 - ImageBank.charSpacing[2] * trackLabel.length()) / 2, txtPos[1], 2);
         txtPos[1] += 12;
-        final String trackTime = TrigTable.formatTime(TrackData.trackRecords[this.selection]);
+        final String trackTime = TrigTable.formatTime(TrackData.trackTimes[this.selection]);
         ImageBank.drawText(g, trackTime, recordX + (240 - ImageBank.charSpacing[2] * trackTime.length()) / 2, txtPos[1], 2);
         this.paintBackButton(g);
     }

@@ -168,9 +168,9 @@ final class RaceManager
 			for (int i = 0; i < cars.length; i++)
 			{
 				cars[i].reset();
-				// A restart puts each car on the grid by its standing. pit_usedcount is the rank
+				// A restart puts each car on the grid by its standing. pitCount is the rank
 				// written by the points ranking in checkLapCompletion.
-				cars[i].car_index = cars[i].pit_usedcount;
+				cars[i].car_index = cars[i].pitCount;
 				cars[i].position[0] = TrackData.startPositions[trackData.trackIndex][cars[i].car_index][0];
 				cars[i].position[1] = TrackData.startPositions[trackData.trackIndex][cars[i].car_index][1];
 				cars[i].setDifficulty(false);
@@ -202,7 +202,7 @@ final class RaceManager
 			// Starting j at i and skipping i == j tests each unordered pair exactly once.
 			for (int j = i; j < cars.length; j++)
 			{
-				if ((i != j) && !cars[i].isDroped() && !cars[j].isDroped())
+				if ((i != j) && !cars[i].isReversing() && !cars[j].isReversing())
 				{
 					resolveCollision(cars[i], cars[j]);
 				}
@@ -268,19 +268,19 @@ final class RaceManager
 				if (cars[i].vehicleIndex == playerCar.vehicleIndex)
 				{
 					// A stored best of 0 means no record yet, so the first finish always sets it.
-					if ((TrackData.bestLapTimes[trackData.trackIndex] == 0)
+					if ((TrackData.lapTimes[trackData.trackIndex] == 0)
 						|| (cars[i].lapTimes[lap] <
-							TrackData.bestLapTimes[trackData.trackIndex]))
+							TrackData.lapTimes[trackData.trackIndex]))
 					{
-						TrackData.bestLapTimes[trackData.trackIndex] =
+						TrackData.lapTimes[trackData.trackIndex] =
 							cars[i].lapTimes[lap];
 					}
 
-					if ((TrackData.bestTotalTimes[trackData.trackIndex] == 0)
+					if ((TrackData.trackTimes[trackData.trackIndex] == 0)
 						|| (cars[i].elapsedTime <
-							TrackData.bestTotalTimes[trackData.trackIndex]))
+							TrackData.trackTimes[trackData.trackIndex]))
 					{
-						TrackData.bestTotalTimes[trackData.trackIndex] =
+						TrackData.trackTimes[trackData.trackIndex] =
 							cars[i].elapsedTime;
 					}
 				}
@@ -298,13 +298,13 @@ final class RaceManager
 						8, 4, 2, 1, 0
 					};
 					for (int e = 0; e < cars.length; e++)
-						cars[e].climb_times += point[cars[e].car_index];
+						cars[e].penalty += point[cars[e].car_index];
 
 					int[] pointpre = new int[5];
 					for (int e = 0; e < 5; e++)
 					{
-						cars[e].pit_usedcount = e;
-						pointpre[e] = cars[e].climb_times;
+						cars[e].pitCount = e;
+						pointpre[e] = cars[e].penalty;
 					}
 
 					for (int e = 0; e < cars.length; e++)
@@ -316,23 +316,23 @@ final class RaceManager
 							// Pairwise swaps move the car with more points to the lower rank. On
 							// equal points the player is moved ahead.
 							if (((pointpre[e] > pointpre[f]) &&
-								 (cars[e].pit_usedcount > cars[f].pit_usedcount))
+								 (cars[e].pitCount > cars[f].pitCount))
 								|| (pointpre[e] < pointpre[f]) &&
-								(cars[e].pit_usedcount < cars[f].pit_usedcount))
+								(cars[e].pitCount < cars[f].pitCount))
 							{
-								int s = cars[e].pit_usedcount;
-								cars[e].pit_usedcount = cars[f].pit_usedcount;
-								cars[f].pit_usedcount = s;
+								int s = cars[e].pitCount;
+								cars[e].pitCount = cars[f].pitCount;
+								cars[f].pitCount = s;
 							}
 							else if ((pointpre[e] == pointpre[f]) &&
 									 (cars[e].vehicleIndex ==
 									  playerCar.vehicleIndex) &&
-									 (cars[e].pit_usedcount > cars[f].
-									  pit_usedcount))
+									 (cars[e].pitCount > cars[f].
+									  pitCount))
 							{
-								int s = cars[e].pit_usedcount;
-								cars[e].pit_usedcount = cars[f].pit_usedcount;
-								cars[f].pit_usedcount = s;
+								int s = cars[e].pitCount;
+								cars[e].pitCount = cars[f].pitCount;
+								cars[f].pitCount = s;
 							}
 						}
 					}
@@ -614,28 +614,28 @@ final class RaceManager
 			}
 		}
 
-		// A factor of 1.05 makes the bounce slightly stronger than elastic. reboundVelocity stores
+		// A factor of 1.05 makes the bounce slightly stronger than elastic. pendingNudge stores
 		// the change in velocity, not the new velocity itself.
 		float f = 1.05f;
 		float g = 200;
 		for (int i = 0; i < 2; i++)
 		{
-			car1.reboundVelocity[i] = (res_velocity1[i] * f) - car1.velocity[i];
-			car2.reboundVelocity[i] = (res_velocity2[i] * f) - car2.velocity[i];
+			car1.pendingNudge[i] = (res_velocity1[i] * f) - car1.velocity[i];
+			car2.pendingNudge[i] = (res_velocity2[i] * f) - car2.velocity[i];
 		}
 
 		float[] normal1 =
 			{
-			-car1.direction[1], car1.direction[0]
+			-car1.heading[1], car1.heading[0]
 		};
 		float[] normal2 =
 			{
-			-car2.direction[1], car2.direction[0]
+			-car2.heading[1], car2.heading[0]
 		};
 		// The steering kick is inversely proportional to mass, so a mass of 100 gives 2. It is
 		// applied with opposite signs to the two cars.
 		float tSteer = g / car2.mass;
-		if ((car2.direction[0] * n_vector[0]) + (car2.direction[1] * n_vector[1]) < 0)
+		if ((car2.heading[0] * n_vector[0]) + (car2.heading[1] * n_vector[1]) < 0)
 		{
 			if ((normal2[0] * n_vector[0]) + (normal2[1] * n_vector[1]) < 0)
 			{
@@ -659,7 +659,7 @@ final class RaceManager
 		}
 
 		tSteer = g / car1.mass;
-		if ((car1.direction[0] * n_vector[0]) + (car1.direction[1] * n_vector[1]) < 0)
+		if ((car1.heading[0] * n_vector[0]) + (car1.heading[1] * n_vector[1]) < 0)
 		{
 			if ((normal1[0] * n_vector[0]) + (normal1[1] * n_vector[1]) < 0)
 			{

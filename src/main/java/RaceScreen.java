@@ -443,7 +443,7 @@ final class RaceScreen implements Screen
             trackUnlocked[1] = false;
 
             for(i = 0; i < tournamentTracks[1].length; ++i)
-              TrackData.trackSeen[tournamentTracks[1][i]] = false;
+              TrackData.trackFlags[tournamentTracks[1][i]] = false;
 
             Racer.unlockedTable[2] = false;
             Racer.unlockedTable[3] = false;
@@ -475,7 +475,7 @@ final class RaceScreen implements Screen
             trackUnlocked[2] = false;
 
             for(i = 0; i < tournamentTracks[2].length; ++i)
-              TrackData.trackSeen[tournamentTracks[2][i]] = false;
+              TrackData.trackFlags[tournamentTracks[2][i]] = false;
 
             Racer.unlockedTable[5] = false;
             Racer.unlockedTable[6] = false;
@@ -627,17 +627,17 @@ final class RaceScreen implements Screen
     {
       // Ranks 0 to 2 use icon style 0 and an arrow offset of 6. Lower ranks use style 1 and an
       // offset of 4.
-      if(RaceManager.cars[i].difficultyRank < 3)
+      if(RaceManager.cars[i].car_index < 3)
       {
-        ImageBank.drawCarIcon(graphics, pos[0] + columnOffsets[RaceManager.cars[i].difficultyRank], pos[1] + rowOffsets[RaceManager.cars[i].difficultyRank], RaceManager.cars[i].vehicleIndex, 0);
+        ImageBank.drawCarIcon(graphics, pos[0] + columnOffsets[RaceManager.cars[i].car_index], pos[1] + rowOffsets[RaceManager.cars[i].car_index], RaceManager.cars[i].vehicleIndex, 0);
         if(RaceManager.cars[i].vehicleIndex == RaceManager.playerCar.vehicleIndex)
-          ImageBank.drawArrow(graphics, pos[0] + 2, pos[1] + rowOffsets[RaceManager.cars[i].difficultyRank] + 6, 1);
+          ImageBank.drawArrow(graphics, pos[0] + 2, pos[1] + rowOffsets[RaceManager.cars[i].car_index] + 6, 1);
       }
       else
       {
-        ImageBank.drawCarIcon(graphics, pos[0] + columnOffsets[RaceManager.cars[i].difficultyRank], pos[1] + rowOffsets[RaceManager.cars[i].difficultyRank], RaceManager.cars[i].vehicleIndex, 1);
+        ImageBank.drawCarIcon(graphics, pos[0] + columnOffsets[RaceManager.cars[i].car_index], pos[1] + rowOffsets[RaceManager.cars[i].car_index], RaceManager.cars[i].vehicleIndex, 1);
         if(RaceManager.cars[i].vehicleIndex == RaceManager.playerCar.vehicleIndex)
-          ImageBank.drawArrow(graphics, pos[0] + 2, pos[1] + rowOffsets[RaceManager.cars[i].difficultyRank] + 4, 1);
+          ImageBank.drawArrow(graphics, pos[0] + 2, pos[1] + rowOffsets[RaceManager.cars[i].car_index] + 4, 1);
       }
     }
 
@@ -731,7 +731,7 @@ final class RaceScreen implements Screen
       newRecordShown = 0;
       columns = new int[] { textPos[0], textPos[0] + 55, textPos[0] + 125 };
       ImageBank.drawText(graphics, "TOTAL:", columns[0], textPos[1], 3);
-      if(RaceManager.playerCar.elapsedTime <= TrackData.totalRecords[RaceManager.trackData.trackIndex])
+      if(RaceManager.playerCar.elapsedTime <= TrackData.trackTimes[RaceManager.trackData.trackIndex])
       {
         // Blinks in 3-frame halves of a 6-frame cycle.
         if(this.frameCounter % 6 < 3)
@@ -755,7 +755,7 @@ final class RaceScreen implements Screen
       {
         ImageBank.drawText(graphics, "LAP " + (lap + 1) + ":", columns[0], textPos[1], 3);
         // Only the first lap at or under the record gets the NEW! mark.
-        if(newRecordShown == 0 && RaceManager.playerCar.lapTimes[lap] <= TrackData.lapRecords[RaceManager.trackData.trackIndex])
+        if(newRecordShown == 0 && RaceManager.playerCar.lapTimes[lap] <= TrackData.lapTimes[RaceManager.trackData.trackIndex])
         {
           newRecordShown = 1;
           if(this.frameCounter % 6 < 3)
@@ -784,13 +784,13 @@ final class RaceScreen implements Screen
 
       for(int car = 0; car < RaceManager.cars.length; ++car)
       {
-        // Rows are placed by difficultyRank, so the list reads in rank order whatever the car
+        // Rows are placed by car_index, so the list reads in rank order whatever the car
         // array order.
-        int rowY = textPos[1] + RaceManager.cars[car].difficultyRank * 18;
+        int rowY = textPos[1] + RaceManager.cars[car].car_index * 18;
         // The player's row is hidden for 3 of every 6 frames, which makes it blink.
         if(RaceManager.cars[car].vehicleIndex != RaceManager.playerCar.vehicleIndex || this.frameCounter % 6 >= 3)
         {
-          ImageBank.drawText(graphics, "" + (RaceManager.cars[car].difficultyRank + 1), columns[0], rowY, 3);
+          ImageBank.drawText(graphics, "" + (RaceManager.cars[car].car_index + 1), columns[0], rowY, 3);
           ImageBank.drawCarIcon(graphics, columns[1], rowY - 2, RaceManager.cars[car].vehicleIndex, 1);
         }
       }
@@ -900,7 +900,7 @@ final class RaceScreen implements Screen
     if(this.timer > 0 && (lap = RaceManager.playerCar.lastSector - 1) >= 0)
     {
       ImageBank.drawText(graphics, TrigTable.formatTime(RaceManager.playerCar.lapTimes[lap]), pos[0], pos[1], 2);
-      if(RaceManager.playerCar.lapTimes[lap] <= TrackData.lapRecords[RaceManager.trackData.trackIndex] && this.frameCounter % 6 < 3)
+      if(RaceManager.playerCar.lapTimes[lap] <= TrackData.lapTimes[RaceManager.trackData.trackIndex] && this.frameCounter % 6 < 3)
         ImageBank.drawText(graphics, "new record!", pos[0], pos[1] + 10, 2);
 
       // The final-lap banner shows once the second-to-last lap is complete. With 3 laps that is

@@ -23,7 +23,7 @@ final class Racer {
     long[] lapTimes = null;
     long elapsedTime = 0L;
     long startTime = 0L;
-    int difficultyRank = 0;
+    int car_index = 0;
     boolean finished = false;
     int penalty = 0;
     int pitCount = 0;
@@ -52,7 +52,7 @@ final class Racer {
     float slideTimer = 0.0F;
     float flashTimer = 0.0F;
     float turnRate = 10.0F;
-    int cornerLimit = 80;
+    int mass = 80;
     float maxSteer = 5.0F;
     float speedLimit = 10.0F;
     Node bodyNode;
@@ -103,7 +103,7 @@ final class Racer {
             if (!cpuOnly) {
                 // Rank 4 gives a multiplier of 1.0; each rank below adds 10 percent, so rank 0
                 // gives 1.4 and a rank above 4 drops below 1.0.
-                diffMult = 1.0F + (float)(4 - difficultyRank) * 0.1F;
+                diffMult = 1.0F + (float)(4 - car_index) * 0.1F;
             } else if (RaceScreen.difficulty == 0) {
                 if (RaceScreen.tournamentIndex == 0) {
                     diffMult = 0.9F;
@@ -142,7 +142,7 @@ final class Racer {
         }
 
         turnRate = (float)weightTable[vehicleIndex] / 5.0F;
-        cornerLimit = gripTable[vehicleIndex] * 10;
+        mass = gripTable[vehicleIndex] * 10;
         // Dividing maxThrust out here makes the thrust formula in update independent of maxThrust,
         // so only speedFactor and speed decide where between the clamps a kart sits.
         accelDivisor = maxThrust / 0.08F;
@@ -163,8 +163,8 @@ final class Racer {
         angle = TrackData.startAngles[RaceManager.trackData.trackIndex];
         heading[0] = TrigTable.cosDeg(angle);
         heading[1] = TrigTable.sinDeg(angle);
-        position[0] = TrackData.gridPositions[RaceManager.trackData.trackIndex][0][0];
-        position[1] = TrackData.gridPositions[RaceManager.trackData.trackIndex][0][1];
+        position[0] = TrackData.startPositions[RaceManager.trackData.trackIndex][0][0];
+        position[1] = TrackData.startPositions[RaceManager.trackData.trackIndex][0][1];
         flashTimer = 0.0F;
         velocity[0] = 0.0F;
         velocity[1] = 0.0F;
