@@ -223,6 +223,24 @@ public class RaceTest {
     }
 
     @Test
+    public void wrongWayAndTurnArrowsFollowTheHeading() throws Exception {
+        startRace(2, 0, 0);
+        drive(1);
+        Racer kart = RaceManager.playerCar;
+        // On the first straight, with route point 1, ahead along x, next.
+        kart.position[0] = 400;
+        kart.position[1] = 0;
+        kart.routeIndex = 1;
+        float[] angles = {20, 180, -125, 125};
+        int[] shown = {0, 3, 1, 2};
+        for (int i = 0; i < angles.length; i++) {
+            kart.heading[0] = TrigTable.cosDeg(angles[i]);
+            kart.heading[1] = TrigTable.sinDeg(angles[i]);
+            assertEquals(shown[i], kart.turnCategory());
+        }
+    }
+
+    @Test
     public void kartTooSlowForTheJumpFallsAndIsPutBackBeforeIt() throws Exception {
         startRace(2, 2, 0);
         Racer kart = RaceManager.playerCar;
