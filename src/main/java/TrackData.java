@@ -237,7 +237,7 @@ final class TrackData {
             if (racer.waypointIndex == 0) {
                 racer.lastSector++;
                 int lap = racer.lastSector - 1;
-                // The last lap's time is taken by RaceManager when the race ends.
+                // The last lap's time is taken, and checked against the record, by RaceManager.
                 if (lap >= 0 && lap < racer.lapTimes.length - 1) {
                     racer.lapTimes[lap] = racer.startTime;
                     for (int i = 0; i < lap; i++) {
@@ -245,6 +245,9 @@ final class TrackData {
                     }
                     if (racer == RaceManager.playerCar) {
                         ((RaceScreen) GameStateManager.screens[2]).countdown();
+                        if (lapTimes[trackIndex] == 0 || racer.lapTimes[lap] < lapTimes[trackIndex]) {
+                            lapTimes[trackIndex] = racer.lapTimes[lap];
+                        }
                     }
                 }
             }

@@ -104,11 +104,16 @@ public class RaceTest {
         assertEquals(50, race.timer);
         assertTrue(kart.lapTimes[0] > 0 && kart.lapTimes[0] <= kart.startTime);
 
+        while (kart.lastSector < 2) {
+            step();
+        }
+        // A slow last lap: the record is the best lap, not the last.
+        Thread.sleep(kart.lapTimes[0] + kart.lapTimes[1]);
         drive(8);
         assertEquals(3, kart.lastSector);
         assertTrue(kart.finished);
         assertEquals(kart.elapsedTime, kart.lapTimes[0] + kart.lapTimes[1] + kart.lapTimes[2]);
-        assertEquals(kart.lapTimes[2], TrackData.lapTimes[0]);
+        assertEquals(Math.min(kart.lapTimes[0], kart.lapTimes[1]), TrackData.lapTimes[0]);
         assertEquals("a better record stays", 1, TrackData.trackTimes[0]);
 
         // One page of records; fire leaves for the menu.
