@@ -257,6 +257,10 @@ final class ImageBank {
                 while (posEnd > posStart && message.charAt(posEnd) != ' ') {
                     posEnd--;
                 }
+                // A word longer than the line is broken at the limit.
+                if (posEnd == posStart) {
+                    posEnd = posStart + charsPerLine;
+                }
             }
 
             // A newline ends the current line right after it.

@@ -338,6 +338,12 @@ public class RaceTest {
         assertTrue(RaceScene.signMeshes[2].getAppearance(0) != null);
     }
 
+    @Test(timeout = 10000)
+    public void wrappedTextBreaksAWordLongerThanTheLine() {
+        // Five characters of font 2 fit in 40 pixels; the window is below the text, so nothing is drawn.
+        assertEquals(2 * 8, ImageBank.drawWrappedText(null, "Speeders", 0, 0, 1000, 40, 8, 2));
+    }
+
     @Test
     public void anglesAndTimes() {
         assertEquals(90, TrigTable.angleBetween(new float[]{1, 0}, new float[]{0, 1}), 0.01F);
