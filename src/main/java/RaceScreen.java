@@ -512,6 +512,7 @@ final class RaceScreen implements Screen
             if(Racer.unlockedTable[9])
               newUnlock = true;
 
+            Racer.unlockedTable[8] = false;
             Racer.unlockedTable[9] = false;
           }
           else if(RaceManager.playerCar.pitCount == 2)

@@ -195,7 +195,7 @@ public class RaceTest {
     }
 
     @Test
-    public void tournamentWinUnlocksTheNextTournament() {
+    public void tournamentPlacesUnlockTheNextTournamentAndVehicles() {
         startRace(0, 0, 0);
         RaceManager.playerCar.pitCount = 0;
         race.setState(12);
@@ -205,6 +205,12 @@ public class RaceTest {
         assertFalse(Racer.unlockedTable[2] || Racer.unlockedTable[3] || Racer.unlockedTable[4]);
         assertTrue(Racer.unlockedTable[5]);
         assertTrue(RaceScreen.newUnlock);
+
+        // Second place in the last tournament also gets what third place gets.
+        RaceScreen.tournamentIndex = 2;
+        RaceManager.playerCar.pitCount = 1;
+        race.setState(12);
+        assertFalse(Racer.unlockedTable[8] || Racer.unlockedTable[9]);
     }
 
     @Test
