@@ -203,6 +203,7 @@ final class SoundPlayer implements PlayerListener {
                 errorBuffer.delete(0, errorBuffer.length());
                 errorBuffer.append("show exception \n");
             }
+            resumeFlag = false;
         }
     }
 }

@@ -211,6 +211,10 @@ public class GameTest {
         assertFalse(GameCanvas.paused);
         assertEquals(Player.STARTED, canvas.sound.player.getState());
         assertEquals(0, SoundPlayer.volume);
+        // After the pause the race track loops again.
+        canvas.sound.player.stop();
+        canvas.sound.playerUpdate(canvas.sound.player, "endOfMedia", null);
+        assertEquals(Player.STARTED, canvas.sound.player.getState());
 
         GameHost.press('2');
         GameHost.press('5');
