@@ -766,7 +766,7 @@ final class MenuScreen implements Screen {
         final int[] txtPos = {17, barPos[1] - ImageBank.charWidths[1] / 4};
         final int arrowPhase = this.tick % 19;
         g.drawImage(ImageBank.barImage, barPos[0], barPos[1], 6);
-        ImageBank.drawText(g, "Instruction", txtPos[0], txtPos[1], 0);
+        ImageBank.drawText(g, "Instruction", txtPos[0], txtPos[1], 1);
         txtPos[1] = barPos[1] + 22 - ImageBank.charWidths[0] / 4;
         int col = 0;
         while (col < 14) {
@@ -774,7 +774,7 @@ final class MenuScreen implements Screen {
             ++col;
         }
         g.drawImage(ImageBank.barSelImage, barPos[0], barPos[1] + 22, 6);
-        ImageBank.drawText(g, "About", txtPos[0], txtPos[1], 1);
+        ImageBank.drawText(g, "About", txtPos[0], txtPos[1], 0);
         ImageBank.drawArrow(g, 2 + this.tick % 3, barPos[1] + 22 - 4, 1);
         final int[] imgPos = {0, 320};
         if (boxSlide < 10) {
