@@ -55,9 +55,11 @@ final class GameStateManager {
         } catch (Exception eLoadScene) {
             logMessage(3, "load Models exp: " + eLoadScene);
             showScreen(3);
+            return;
         } catch (Error eLoadScene) {
             logMessage(3, "load Models err: " + eLoadScene);
             showScreen(3);
+            return;
         }
         loadProgress = 90;
         canvas.repaint();
