@@ -212,9 +212,8 @@ final class ImageBank {
             maxValue *= 10;
         }
 
-        // Larger values are capped to all nines; e.g. digits 3, number 1500 draws 999. Exactly
-        // 1000 is not over the limit and draws 000.
-        if (number > maxValue) {
+        // Values that do not fit are capped to all nines; e.g. digits 3, number 1000 draws 999.
+        if (number >= maxValue) {
             number = maxValue - 1;
         }
 
