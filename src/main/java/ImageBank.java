@@ -269,7 +269,7 @@ final class ImageBank {
                     posEnd = i + 1;
                 }
             }
-            if (y + lineY * lineCount >= startY && y + (lineY + 1) * lineCount <= startY + height) {
+            if (y + lineY * lineCount >= startY && y + lineY * (lineCount + 1) <= startY + height) {
                 drawText(g, message.substring(posStart, posEnd), x, y + lineY * lineCount, type);
             }
             posStart = posEnd;
