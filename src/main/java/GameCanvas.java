@@ -11,8 +11,6 @@ final class GameCanvas extends Canvas implements Runnable {
     static GameMIDlet midlet;
     GameStateManager game;
 
-    int frameCount = 0;
-    long frameStart = 0;
     long frameTime = 0;
     long frameDuration = 0;
 
@@ -37,25 +35,16 @@ final class GameCanvas extends Canvas implements Runnable {
 
         game = new GameStateManager(this);
 
-        Thread gameThread;
-        (gameThread = new Thread(this)).start();
+        new Thread(this).start();
     }
 
     public final void run() {
-        frameStart = System.currentTimeMillis();
-
         while (true) {
             if (tickCounter++ > 100000) {
                 tickCounter = 0;
             }
 
             frameTime = System.currentTimeMillis();
-            if (frameCount++ >= 10) {
-                float fps = (float) (frameTime - frameStart);
-                new StringBuffer().append("").append((10 * 1000.0F) / fps).toString();
-                frameStart = frameTime;
-                frameCount = 0;
-            }
 
             game.updateScreen();
             repaint();

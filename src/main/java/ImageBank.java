@@ -186,8 +186,6 @@ final class ImageBank {
     public static final void drawNumber(Graphics g, int number, int digits, int x, int y, int type) {
         Image texture;
         int maxValue = 1;
-        int[] imageSource = new int[]{0, 0};
-        int temp = 0;
         int digitOffset = 0;
 
         if (type == 0) {
@@ -222,11 +220,8 @@ final class ImageBank {
             // Digits come out most significant first; e.g. 42 with digits 3 gives 0, 4, 2.
             maxValue /= 10;
             digitVal = number / maxValue % 10;
-            temp = x + i * digitSteps[type];
-            imageSource[0] = temp - (digitOffset + digitVal) * digitWidths[type];
-            imageSource[1] = y;
             g.setClip(x + i * digitSteps[type], 0, digitWidths[type], 320);
-            g.drawImage(texture, imageSource[0], imageSource[1], Graphics.LEFT | Graphics.TOP);
+            g.drawImage(texture, x + i * digitSteps[type] - (digitOffset + digitVal) * digitWidths[type], y, Graphics.LEFT | Graphics.TOP);
         }
         g.setClip(0, 0, 240, 320);
     }
@@ -293,8 +288,6 @@ final class ImageBank {
      * below.
      */
     public static final void drawMutedWarning(Graphics g) {
-        g.getFont();
-
         int[] position = {0, 135};
         g.setColor(0x00000000);
         g.fillRect(position[0], position[1], 240, 50);

@@ -24,10 +24,6 @@ final class SoundPlayer implements PlayerListener {
     private static StringBuffer errorBuffer = new StringBuffer();
     boolean resumeFlag = false;
 
-    static {
-        new String();
-    }
-
     public final void playerUpdate(Player source, String eventType, Object eventData) {
         // Only track 1 loops, and not while resumeFlag marks a pause.
         if (eventType.equals("endOfMedia") && currentTrack == 1) {
@@ -150,8 +146,7 @@ final class SoundPlayer implements PlayerListener {
             }
 
             try {
-                VolumeControl volumeControl;
-                (volumeControl = (VolumeControl) player.getControl("VolumeControl")).setLevel(volume);
+                ((VolumeControl) player.getControl("VolumeControl")).setLevel(volume);
             } catch (Exception eVol) {
                 errorBuffer.delete(0, errorBuffer.length());
                 errorBuffer.append("error changeVolume :" + eVol);
