@@ -194,18 +194,6 @@ final class RaceScreen implements Screen
           case -7:
           case 8:
             this.setState(3);
-          case -6:
-          case -5:
-          case -4:
-          case -3:
-          case -2:
-          case -1:
-          case 0:
-          case 1:
-          case 3:
-          case 4:
-          case 6:
-          case 7:
           default:
             break;
           case 2:
@@ -540,7 +528,7 @@ final class RaceScreen implements Screen
     if(state != 7)
     {
       RaceScene.renderFrame(graphics);
-      graphics.setColor(8421504);
+      graphics.setColor(0x00808080);
     }
 
     int textX;
@@ -603,8 +591,7 @@ final class RaceScreen implements Screen
 
   private final void drawRacers(Graphics graphics)
   {
-    byte originX = 0;
-    int[] pos = new int[] { -originX, 25 };
+    int[] pos = new int[] { 0, 25 };
     int[] rowOffsets = new int[] { -2, 20, 42, 64, 82 };
     int[] columnOffsets = new int[] { 13, 13, 13, 13, 13 };
     // slide runs from 10 down to 1 during the first 10 frames of state 0. With duration 30 and
@@ -612,10 +599,9 @@ final class RaceScreen implements Screen
     int slide = this.timer - this.stateDuration + 10;
     if(state == 6)
     {
-      int current;
       // In state 6 the last 10 timer frames slide the bar back out. Timer 0 puts it at -44.
-      if((current = this.timer) >= 0 && current <= 10)
-        pos[0] = -44 + current * 44 / 10;
+      if(this.timer >= 0 && this.timer <= 10)
+        pos[0] = -44 + this.timer * 44 / 10;
     }
     else if(state == 0 && slide > 0 && slide <= 10)
     {
@@ -646,14 +632,12 @@ final class RaceScreen implements Screen
 
   private final void drawTimer(Graphics graphics)
   {
-    byte originY = 0;
-    int[] pos = new int[] { 120, originY };
+    int[] pos = new int[] { 120, 0 };
     int slide = this.timer - this.stateDuration + 10;
     if(state == 6)
     {
-      int current;
-      if((current = this.timer) >= 0 && current <= 10)
-        pos[1] = -14 + current * 14 / 10;
+      if(this.timer >= 0 && this.timer <= 10)
+        pos[1] = -14 + this.timer * 14 / 10;
     }
     else if(state == 0 && slide > 0 && slide <= 10)
     {
@@ -668,14 +652,12 @@ final class RaceScreen implements Screen
 
   private final void drawSpeedometer(Graphics graphics)
   {
-    byte offsetY = 0;
-    int[] pos = new int[] { 240, 308 - offsetY };
+    int[] pos = new int[] { 240, 308 };
     int slide = this.timer - this.stateDuration + 10;
     if(state == 6)
     {
-      int current;
-      if((current = this.timer) >= 0 && current <= 10)
-        pos[1] += (10 - current) * 24 / 10;
+      if(this.timer >= 0 && this.timer <= 10)
+        pos[1] += (10 - this.timer) * 24 / 10;
     }
     else if(state == 0 && slide > 0 && slide <= 10)
     {
@@ -702,8 +684,7 @@ final class RaceScreen implements Screen
 
   private final void drawRecordsScreen(Graphics graphics)
   {
-    byte originX = 0;
-    int[] boxPos = new int[] { originX, 96 };
+    int[] boxPos = new int[] { 0, 96 };
     // Box slides in from the left while timer is positive. While negative it slides right: with
     // duration 10, timer -10 gives x 82 and -1 gives x 240.
     if(this.timer > 0)
@@ -712,17 +693,14 @@ final class RaceScreen implements Screen
       boxPos[0] = 240 + (this.timer + 1) * 176 / this.stateDuration;
 
     graphics.drawImage(ImageBank.boxHelmetImage, boxPos[0], boxPos[1], 20);
-    byte firstStripe = 0;
     // Stripes scroll 1 pixel per frame over a 19-pixel period, which repeats seamlessly.
     int stripeOffset = this.frameCounter % 19;
     int[] bannerPos = new int[] { boxPos[0], boxPos[1] - 8 };
 
-    for(int stripe = firstStripe; stripe < 13; ++stripe)
+    for(int stripe = 0; stripe < 13; ++stripe)
       graphics.drawImage(ImageBank.barSelArrowImage, bannerPos[0] + stripeOffset + stripe * 19, bannerPos[1], 6);
 
     int[] textPos = new int[] { boxPos[0] + 15, boxPos[1] + 10 };
-    int rowIndex = 0;
-    Object label = null;
     String title;
     int newRecordShown;
     int[] columns;
@@ -836,8 +814,7 @@ final class RaceScreen implements Screen
 
   private final void drawMedal(Graphics graphics)
   {
-    byte originX = 0;
-    int[] boxPos = new int[] { originX, 96 };
+    int[] boxPos = new int[] { 0, 96 };
     if(this.timer > 0)
       boxPos[0] = -this.timer * 176 / this.stateDuration;
     else if(this.timer < 0)
@@ -854,7 +831,6 @@ final class RaceScreen implements Screen
         else if(RaceManager.playerCar.pitCount == 2)
           medalName = "BRONZE";
 
-        byte medalOffset = 0;
         // Clip to a single 36-pixel medal out of the medal strip
         graphics.setClip(boxPos[0] + 102, 0, 36, 320);
         // Medals sit 36 pixels apart in one strip. Shifting left by pitCount * 36 brings gold (0),
@@ -865,7 +841,6 @@ final class RaceScreen implements Screen
       }
       else
       {
-        Object label = null;
         String message;
         if(newUnlock)
           message = "New ships and tracks are available!";
@@ -917,9 +892,7 @@ final class RaceScreen implements Screen
 
   private final void drawMenu(Graphics graphics)
   {
-    byte originX = 0;
-    int[] boxPos = new int[] { originX, 70 };
-    byte textOffset = 0;
+    int[] boxPos = new int[] { 0, 70 };
     int[] textPos = new int[] { boxPos[0] + 20, boxPos[1] + 25 };
     String[] labels = new String[] { "Sound", "Vibrate" };
     graphics.drawImage(ImageBank.boxHelmetImage, boxPos[0], boxPos[1], 20);
@@ -991,12 +964,8 @@ final class RaceScreen implements Screen
       case 5:
         labels[0] = "yes";
         labels[1] = "no";
-        item = 0;
-
-        while(true)
+        for(item = 0; item < 2; ++item)
         {
-          if(item >= 2)
-            break;
           if(item == this.selection)
           {
             stripeOffset = this.frameCounter % 19;
@@ -1014,7 +983,6 @@ final class RaceScreen implements Screen
           }
 
           textPos[1] += 22;
-          ++item;
         }
       case 6:
       default:
@@ -1032,7 +1000,7 @@ final class RaceScreen implements Screen
       {
         arrowX = 70;
         graphics.setClip(70, 0, 41, 320);
-        graphics.drawImage(ImageBank.arrowSprite, arrowX, arrowX, 20);
+        graphics.drawImage(ImageBank.arrowSprite, arrowX, 70, 20);
         graphics.setClip(0, 0, 240, 320);
       }
       else if(direction == 2)

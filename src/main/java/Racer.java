@@ -1,5 +1,3 @@
-import java.util.Random;
-
 import javax.microedition.m3g.Node;
 import javax.microedition.m3g.Transform;
 
@@ -71,7 +69,6 @@ final class Racer {
     float[] cameraPos = new float[] { 0.0F, 0.0F, 10.0F };
 
     static {
-        int[] routeOrder = new int[] { 1, 0, 0, 2, 1, 2, 1, 1, 2, 2 };
         gripTable = new int[] { 10, 7, 13, 13, 16, 13, 16, 16, 19, 19 };
         weightTable = new int[] { 8, 7, 9, 8, 11, 8, 7, 9, 8, 11 };
         speedTable = new float[] { 3.7F, 3.5F, 3.5F, 3.5F, 3.3F, 5.0F, 3.9F, 3.7F, 3.9F, 3.7F };
@@ -84,8 +81,6 @@ final class Racer {
         farDist = 40.0F;
         farthestDist = 90.0F;
         nudgeFactor = 0.24F;
-        new Random();
-        float[] vecUp = new float[] { 0.0F, 0.0F, 1.0F };
     }
 
     Racer(int index) {
@@ -103,7 +98,7 @@ final class Racer {
             if (!cpuOnly) {
                 // Rank 4 gives a multiplier of 1.0; each rank below adds 10 percent, so rank 0
                 // gives 1.4 and a rank above 4 drops below 1.0.
-                diffMult = 1.0F + (float)(4 - car_index) * 0.1F;
+                diffMult = 1.0F + (4 - car_index) * 0.1F;
             } else if (RaceScreen.difficulty == 0) {
                 if (RaceScreen.tournamentIndex == 0) {
                     diffMult = 0.9F;
@@ -141,7 +136,7 @@ final class Racer {
             grip = frictionLevels[2];
         }
 
-        turnRate = (float)weightTable[vehicleIndex] / 5.0F;
+        turnRate = weightTable[vehicleIndex] / 5.0F;
         mass = gripTable[vehicleIndex] * 10;
         // Dividing maxThrust out here makes the thrust formula in update independent of maxThrust,
         // so only speedFactor and speed decide where between the clamps a kart sits.
@@ -202,7 +197,7 @@ final class Racer {
     }
 
     private final float headingOf(float[] dir) {
-        float angleVal = (float)Math.toDegrees((double)TrigTable.acos(dir[0] / TrigTable.length2(dir)));
+        float angleVal = (float)Math.toDegrees(TrigTable.acos(dir[0] / TrigTable.length2(dir)));
         if (dir[1] < 0.0F) {
             angleVal = -angleVal;
         }
@@ -212,8 +207,8 @@ final class Racer {
 
     public final void respawn() {
         float[] dirA = new float[] { targetPos[0] - lastCheckpointPos[0], targetPos[1] - lastCheckpointPos[1] };
-        float[] toPrev;
-        float lenPrev = TrigTable.length2(toPrev = new float[] { prevCheckpointPos[0] - lastCheckpointPos[0], prevCheckpointPos[1] - lastCheckpointPos[1] });
+        float[] toPrev = new float[] { prevCheckpointPos[0] - lastCheckpointPos[0], prevCheckpointPos[1] - lastCheckpointPos[1] };
+        float lenPrev = TrigTable.length2(toPrev);
         float lenTarget = TrigTable.length2(dirA);
         flashTimer = 0.0F;
         // The respawn distance from the last checkpoint is the kart's target distance, but falls
@@ -256,9 +251,9 @@ final class Racer {
 
     public final void steerRight(float amount) {
         steerInput = true;
-        // The loop body is empty; its condition acts as a clamp that runs at most once, capping
-        // steer at maxSteer.
-        for (steer += amount; steer > maxSteer; steer = maxSteer) {
+        steer += amount;
+        if (steer > maxSteer) {
+            steer = maxSteer;
         }
 
     }
@@ -273,8 +268,9 @@ final class Racer {
 
     public final void steerLeft(float amount) {
         steerInput = true;
-        // Same clamp as steerRight, bounding steer at -maxSteer.
-        for (steer -= amount; steer < -maxSteer; steer = -maxSteer) {
+        steer -= amount;
+        if (steer < -maxSteer) {
+            steer = -maxSteer;
         }
 
     }
@@ -297,10 +293,7 @@ final class Racer {
             lastCheckpoint = RaceManager.trackData.checkpointCount - 1;
         }
 
-        float[] toKart;
-        (toKart = new float[] { 0.0F, 0.0F })[0] = RaceManager.trackData.checkpoints[nextCheckpoint][0] - position[0];
-        toKart[1] = RaceManager.trackData.checkpoints[nextCheckpoint][1] - position[1];
-        float delta = 0.0F;
+        float[] toKart = new float[] { RaceManager.trackData.checkpoints[nextCheckpoint][0] - position[0], RaceManager.trackData.checkpoints[nextCheckpoint][1] - position[1] };
         float absDelta;
         // Small errors under nearDist are snapped straight into angle instead of steered; larger
         // ones steer with growing force, and beyond farDist the kart stops accelerating, and
@@ -566,7 +559,7 @@ final class Racer {
             float dist;
             // If the camera lags more than maxDist, it is snapped to 2 units behind the target (5
             // * 0.4) instead of easing.
-            if ((dist = (float)Math.sqrt((double)TrigTable.dot3(delta, delta))) > maxDist) {
+            if ((dist = (float)Math.sqrt(TrigTable.dot3(delta, delta))) > maxDist) {
                 for (int j = 0; j < 3; ++j) {
                     cameraPos[j] = target[j] - delta[j] * (maxDist * (1.0F - smooth)) / dist;
                 }
@@ -672,8 +665,8 @@ final class Racer {
         float[] up = new float[3];
         TrigTable.cross3(forward[0], forward[1], forward[2], ux, uy, uz, right);
         TrigTable.cross3(right[0], right[1], right[2], forward[0], forward[1], forward[2], up);
-        float[] m;
-        (m = new float[16])[0] = right[0];
+        float[] m = new float[16];
+        m[0] = right[0];
         m[1] = up[0];
         m[2] = -forward[0];
         m[3] = 0.0F;
@@ -689,12 +682,11 @@ final class Racer {
         m[13] = 0.0F;
         m[14] = 0.0F;
         m[15] = 1.0F;
-        float[] m1 = m;
         // Orientation is cleared first so only the built transform and translation place the
         // camera.
         node.setOrientation(0.0F, 0.0F, 0.0F, 1.0F);
-        Transform t;
-        (t = new Transform()).set(m1);
+        Transform t = new Transform();
+        t.set(m);
         node.setTransform(t);
         node.setTranslation(ex, ey, ez);
     }
@@ -733,9 +725,9 @@ final class Racer {
                 }
             }
         } catch (Exception exRef) {
-            GameStateManager.logMessage(3, new StringBuffer().append("update exp: ").append(exRef).toString());
+            GameStateManager.logMessage(3, "update exp: " + exRef);
         } catch (Error errRef) {
-            GameStateManager.logMessage(3, new StringBuffer().append("update err: ").append(errRef).toString());
+            GameStateManager.logMessage(3, "update err: " + errRef);
         }
 
     }
