@@ -34,7 +34,7 @@ final class IntroScreen implements Screen {
 
     public final void update() {
         // The world animation time is derived from the intro tick; tick 0 plays from 9858.
-        RaceScene.world.animate((62 + introTimer) * 159);
+        RaceScene.world.animate((62 + introTimer) * RaceScene.animSpeed);
         if (introTimer < introLength) {
             introTimer++;
         }
@@ -55,10 +55,10 @@ final class IntroScreen implements Screen {
                 int top = center[1] - 17;
                 int bot = center[1] + 17;
                 if (timer > 25) {
-                    g.drawImage(ImageBank.titleImages[5], center[0], center[1] - 8, 3);
+                    g.drawImage(ImageBank.titleImages[5], center[0], center[1] - 8, Graphics.HCENTER | Graphics.VCENTER);
                 }
 
-                g.drawImage(ImageBank.titleImages[0], center[0], center[1], 3);
+                g.drawImage(ImageBank.titleImages[0], center[0], center[1], Graphics.HCENTER | Graphics.VCENTER);
                 // The top and bottom pieces slide from the centre outward until 17 ticks after the
                 // logo starts, ending 17 above and below it.
                 if (timer < 17) {
@@ -66,16 +66,16 @@ final class IntroScreen implements Screen {
                     bot -= 17 - timer;
                 }
 
-                g.drawImage(ImageBank.titleImages[1], center[0], top, 33);
-                g.drawImage(ImageBank.titleImages[2], center[0], bot, 17);
+                g.drawImage(ImageBank.titleImages[1], center[0], top, Graphics.HCENTER | Graphics.BOTTOM);
+                g.drawImage(ImageBank.titleImages[2], center[0], bot, Graphics.HCENTER | Graphics.TOP);
                 if (timer >= 17) {
-                    g.drawImage(ImageBank.titleImages[3], center[0], center[1], 3);
+                    g.drawImage(ImageBank.titleImages[3], center[0], center[1], Graphics.HCENTER | Graphics.VCENTER);
                 }
 
                 if (timer > 30) {
                     // The prompt blinks on for three ticks out of every six.
                     if (frameTick % 6 < 3) {
-                        g.drawImage(ImageBank.titleImages[4], center[0], center[1] - 17 - 1, 33);
+                        g.drawImage(ImageBank.titleImages[4], center[0], center[1] - 17 - 1, Graphics.HCENTER | Graphics.BOTTOM);
                         ImageBank.drawText(g, "Press any key", (240 - 13 * ImageBank.charSpacing[3]) / 2, 168, 3);
                     }
                 }

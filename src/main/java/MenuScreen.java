@@ -595,9 +595,9 @@ final class MenuScreen implements Screen {
                 if (this.scrollOffset > 0) {
                     // Animation time is in steps of 159; scrolling in plays frames 6 to 6+span, at
                     // rest it holds frame 12 (1908 = 12*159).
-                    RaceScene.world.animate((6 + this.scrollSpan - this.scrollOffset) * 159);
+                    RaceScene.world.animate((6 + this.scrollSpan - this.scrollOffset) * RaceScene.animSpeed);
                 } else if (this.scrollOffset < 0) {
-                    RaceScene.world.animate((13 + this.scrollSpan + this.scrollOffset) * 159);
+                    RaceScene.world.animate((13 + this.scrollSpan + this.scrollOffset) * RaceScene.animSpeed);
                 } else {
                     RaceScene.world.animate(1908);
                 }
@@ -609,24 +609,24 @@ final class MenuScreen implements Screen {
                 if (this.scrollOffset > 0) {
                     // Vehicle view plays scene frames 21 to 21+span on the way in and rests at
                     // frame 25 (3975 = 25*159).
-                    RaceScene.world.animate((21 + this.scrollSpan - this.scrollOffset) * 159);
+                    RaceScene.world.animate((21 + this.scrollSpan - this.scrollOffset) * RaceScene.animSpeed);
                     if (this.slideOffset <= 0) {
                         RaceScene.checkpointMeshes[10].animate(6360);
                     }
                     // Each vehicle has a block of 10 frames in trackRoot, so vehicle 2 starts at
                     // frame 50.
-                    RaceScene.trackRoot.animate((30 + this.selection * 10 + this.scrollSpan - this.scrollOffset) * 159);
+                    RaceScene.trackRoot.animate((30 + this.selection * 10 + this.scrollSpan - this.scrollOffset) * RaceScene.animSpeed);
                     break;
                 }
                 if (this.scrollOffset < 0) {
-                    RaceScene.world.animate((30 + this.scrollSpan + this.scrollOffset) * 159);
+                    RaceScene.world.animate((30 + this.scrollSpan + this.scrollOffset) * RaceScene.animSpeed);
                     RaceScene.checkpointMeshes[10].animate(6360);
-                    RaceScene.trackRoot.animate((36 + this.selection * 10 + this.scrollSpan + this.scrollOffset) * 159);
+                    RaceScene.trackRoot.animate((36 + this.selection * 10 + this.scrollSpan + this.scrollOffset) * RaceScene.animSpeed);
                     break;
                 }
                 RaceScene.world.animate(3975);
                 RaceScene.checkpointMeshes[10].animate(6360);
-                RaceScene.trackRoot.animate((35 + this.selection * 10) * 159);
+                RaceScene.trackRoot.animate((35 + this.selection * 10) * RaceScene.animSpeed);
                 RaceScene.kartNodes[this.selection].translate(-2.0f, 2.0f, 0.0f);
                 RaceScene.kartNodes[this.selection].setOrientation((this.tick - this.tickBase + 120) % 360, 0.0f, 0.0f, 1.0f);
                 break;
@@ -697,7 +697,7 @@ final class MenuScreen implements Screen {
 
     private final void paintInstructions(final Graphics g) {
         g.setClip(0, 0, 240, 35);
-        g.drawImage(ImageBank.barHealthImages[2], 0, 0, 20);
+        g.drawImage(ImageBank.barHealthImages[2], 0, 0, Graphics.LEFT | Graphics.TOP);
         g.setClip(0, 0, 240, 320);
         final int[] barPos = {0, this.topY};
         int progress = 5;
@@ -718,14 +718,14 @@ final class MenuScreen implements Screen {
         final int arrowPhase = this.tick % 19;
         int col = 0;
         while (col < 13) {
-            g.drawImage(ImageBank.barSelArrowImage, arrowPhase + col * 19, barPos[1], 6);
+            g.drawImage(ImageBank.barSelArrowImage, arrowPhase + col * 19, barPos[1], Graphics.LEFT | Graphics.VCENTER);
             ++col;
         }
-        g.drawImage(ImageBank.barSelImage, barPos[0], barPos[1], 6);
+        g.drawImage(ImageBank.barSelImage, barPos[0], barPos[1], Graphics.LEFT | Graphics.VCENTER);
         ImageBank.drawText(g, "Instruction", txtPos[0], txtPos[1], 0);
         ImageBank.drawArrow(g, 2 + this.tick % 3, barPos[1] - 4, 1);
         txtPos[1] = barPos[1] + 22 - ImageBank.charWidths[1] / 4;
-        g.drawImage(ImageBank.barImage, barPos[0], barPos[1] + 22, 6);
+        g.drawImage(ImageBank.barImage, barPos[0], barPos[1] + 22, Graphics.LEFT | Graphics.VCENTER);
         ImageBank.drawText(g, "About", txtPos[0], txtPos[1], 1);
         final int[] imgPos = {0, 320};
         if (boxSlide < 10) {
@@ -733,7 +733,7 @@ final class MenuScreen implements Screen {
             // gives y = 140 + 125 = 265.
             imgPos[1] = 140 + 250 * boxSlide / 10;
         }
-        g.drawImage(ImageBank.boxHelmetImage, imgPos[0], imgPos[1], 20);
+        g.drawImage(ImageBank.boxHelmetImage, imgPos[0], imgPos[1], Graphics.LEFT | Graphics.TOP);
         // Text starts 100 ticks below its top and scrolls up one pixel per tick.
         final int textScroll = -(this.tick - this.tickBase - 100);
         final int[] textPos = {imgPos[0] + 15, imgPos[1] + 10};
@@ -748,7 +748,7 @@ final class MenuScreen implements Screen {
 
     private final void paintAbout(final Graphics g) {
         g.setClip(0, 0, 240, 35);
-        g.drawImage(ImageBank.barHealthImages[2], 0, 0, 20);
+        g.drawImage(ImageBank.barHealthImages[2], 0, 0, Graphics.LEFT | Graphics.TOP);
         g.setClip(0, 0, 240, 320);
         final int[] barPos = {0, this.topY};
         int progress = 5;
@@ -765,23 +765,23 @@ final class MenuScreen implements Screen {
         }
         final int[] txtPos = {17, barPos[1] - ImageBank.charWidths[1] / 4};
         final int arrowPhase = this.tick % 19;
-        g.drawImage(ImageBank.barImage, barPos[0], barPos[1], 6);
+        g.drawImage(ImageBank.barImage, barPos[0], barPos[1], Graphics.LEFT | Graphics.VCENTER);
         ImageBank.drawText(g, "Instruction", txtPos[0], txtPos[1], 1);
         txtPos[1] = barPos[1] + 22 - ImageBank.charWidths[0] / 4;
         int col = 0;
         while (col < 14) {
-            g.drawImage(ImageBank.barSelArrowImage, arrowPhase + col * 19, barPos[1] + 22, 6);
+            g.drawImage(ImageBank.barSelArrowImage, arrowPhase + col * 19, barPos[1] + 22, Graphics.LEFT | Graphics.VCENTER);
             ++col;
         }
-        g.drawImage(ImageBank.barSelImage, barPos[0], barPos[1] + 22, 6);
+        g.drawImage(ImageBank.barSelImage, barPos[0], barPos[1] + 22, Graphics.LEFT | Graphics.VCENTER);
         ImageBank.drawText(g, "About", txtPos[0], txtPos[1], 0);
         ImageBank.drawArrow(g, 2 + this.tick % 3, barPos[1] + 22 - 4, 1);
         final int[] imgPos = {0, 320};
         if (boxSlide < 10) {
             imgPos[1] = 140 + 250 * boxSlide / 10;
         }
-        g.drawImage(ImageBank.boxHelmetImage, imgPos[0], imgPos[1], 20);
-        g.drawImage(ImageBank.aboutImage, imgPos[0] + 14, imgPos[1] + 18, 20);
+        g.drawImage(ImageBank.boxHelmetImage, imgPos[0], imgPos[1], Graphics.LEFT | Graphics.TOP);
+        g.drawImage(ImageBank.aboutImage, imgPos[0] + 14, imgPos[1] + 18, Graphics.LEFT | Graphics.TOP);
         this.paintBackButton(g);
     }
 
@@ -821,11 +821,11 @@ final class MenuScreen implements Screen {
             barPos[0] -= 240 * (this.slideSpan + this.slideOffset) / this.slideSpan;
         }
         for (int col = 0; col < 13; ++col) {
-            g.drawImage(ImageBank.barSelArrowImage, barPos[0] + arrowPhase + col * 19, barPos[1], 6);
+            g.drawImage(ImageBank.barSelArrowImage, barPos[0] + arrowPhase + col * 19, barPos[1], Graphics.LEFT | Graphics.VCENTER);
         }
         final String trackName = TrackData.trackNames[this.selection];
         final int[] txtPos = {barPos[0] + (240 - ImageBank.charSpacing[0] * trackName.length()) / 2, barPos[1] - ImageBank.charWidths[0] / 4};
-        g.drawImage(ImageBank.barSelImage, barPos[0], barPos[1], 6);
+        g.drawImage(ImageBank.barSelImage, barPos[0], barPos[1], Graphics.LEFT | Graphics.VCENTER);
         ImageBank.drawText(g, trackName, txtPos[0], txtPos[1], 0);
         ImageBank.drawArrow(g, txtPos[0] - 3 - 9 - this.tick % 3, barPos[1] - 4, 0);
         ImageBank.drawArrow(g, txtPos[0] + 3 + ImageBank.charSpacing[0] * trackName.length() + this.tick % 3, barPos[1] - 4, 1);
@@ -857,11 +857,11 @@ final class MenuScreen implements Screen {
             barPos[0] -= 240 * (this.slideSpan + this.slideOffset) / this.slideSpan;
         }
         for (int col = 0; col < 13; ++col) {
-            g.drawImage(ImageBank.barSelArrowImage, barPos[0] + arrowPhase + col * 19, barPos[1], 6);
+            g.drawImage(ImageBank.barSelArrowImage, barPos[0] + arrowPhase + col * 19, barPos[1], Graphics.LEFT | Graphics.VCENTER);
         }
         final String trackName = TrackData.trackNames[this.selection];
         final int[] txtPos = {barPos[0] + (240 - ImageBank.charSpacing[0] * trackName.length()) / 2, barPos[1] - ImageBank.charWidths[0] / 4};
-        g.drawImage(ImageBank.barSelImage, barPos[0], barPos[1], 6);
+        g.drawImage(ImageBank.barSelImage, barPos[0], barPos[1], Graphics.LEFT | Graphics.VCENTER);
         ImageBank.drawText(g, trackName, txtPos[0], txtPos[1], 0);
         ImageBank.drawArrow(g, txtPos[0] - 3 - 9 - this.tick % 3, barPos[1] - 4, 0);
         ImageBank.drawArrow(g, txtPos[0] + 3 + ImageBank.charSpacing[0] * trackName.length() + this.tick % 3, barPos[1] - 4, 1);
@@ -891,22 +891,22 @@ final class MenuScreen implements Screen {
             g.setClip(x - 5, 0, 10, 320);
             // The clip window shows only slice i of the image, 10 pixels wide (14 for the selected
             // one).
-            g.drawImage(ImageBank.colImageA, x - i * 10 - 5, barPos[1], 6);
+            g.drawImage(ImageBank.colImageA, x - i * 10 - 5, barPos[1], Graphics.LEFT | Graphics.VCENTER);
             if (i == this.selection) {
                 g.setClip(x - 7, 0, 14, 320);
-                g.drawImage(ImageBank.colImageB, x - i * 14 - 7, barPos[1], 6);
+                g.drawImage(ImageBank.colImageB, x - i * 14 - 7, barPos[1], Graphics.LEFT | Graphics.VCENTER);
             }
         }
         g.setClip(0, 0, 240, 320);
         barPos[1] = 87;
         for (int col = 0; col < 13; ++col) {
-            g.drawImage(ImageBank.barSelArrowImage, barPos[0] + arrowPhase + col * 19, barPos[1], 6);
+            g.drawImage(ImageBank.barSelArrowImage, barPos[0] + arrowPhase + col * 19, barPos[1], Graphics.LEFT | Graphics.VCENTER);
         }
         final String vehicleName = Racer.vehicleNames[this.selection];
         final int[] txtPos = {barPos[0] + 17, barPos[1] - ImageBank.charWidths[0] / 4};
-        g.drawImage(ImageBank.barSelImage, barPos[0], barPos[1], 6);
+        g.drawImage(ImageBank.barSelImage, barPos[0], barPos[1], Graphics.LEFT | Graphics.VCENTER);
         ImageBank.drawText(g, vehicleName, txtPos[0], txtPos[1], 0);
-        g.drawImage(ImageBank.attackImage, barPos[0] + 92, barPos[1] + 84, 3);
+        g.drawImage(ImageBank.attackImage, barPos[0] + 92, barPos[1] + 84, Graphics.HCENTER | Graphics.VCENTER);
         this.paintBackButton(g);
     }
 
@@ -998,11 +998,11 @@ final class MenuScreen implements Screen {
         }
         pos[1] = 0;
         g.setClip(0, 0, 240, 35);
-        g.drawImage(ImageBank.barHealthImages[headerIds[0]], pos[0], pos[1], 20);
+        g.drawImage(ImageBank.barHealthImages[headerIds[0]], pos[0], pos[1], Graphics.LEFT | Graphics.TOP);
         if (headerIds[1] != -1) {
             pos[0] += 240;
             pos[1] = 0;
-            g.drawImage(ImageBank.barHealthImages[headerIds[1]], pos[0], pos[1], 20);
+            g.drawImage(ImageBank.barHealthImages[headerIds[1]], pos[0], pos[1], Graphics.LEFT | Graphics.TOP);
         }
         g.setClip(0, 0, 240, 320);
     }
@@ -1036,15 +1036,15 @@ final class MenuScreen implements Screen {
                         txtPos[1] = barPos[1] - ImageBank.charWidths[0] / 4;
                         final int arrowPhase = this.tick % 19;
                         for (int col = 0; col < 13; ++col) {
-                            g.drawImage(ImageBank.barSelArrowImage, arrowPhase + col * 19, barPos[1], 6);
+                            g.drawImage(ImageBank.barSelArrowImage, arrowPhase + col * 19, barPos[1], Graphics.LEFT | Graphics.VCENTER);
                         }
-                        g.drawImage(ImageBank.barSelImage, barPos[0], barPos[1], 6);
+                        g.drawImage(ImageBank.barSelImage, barPos[0], barPos[1], Graphics.LEFT | Graphics.VCENTER);
                         ImageBank.drawText(g, list[i], txtPos[0], txtPos[1], 0);
                         ImageBank.drawArrow(g, 2 + this.tick % 3, barPos[1] - 4, 1);
                     } else {
                         txtPos[0] = 17;
                         txtPos[1] = barPos[1] - ImageBank.charWidths[1] / 4;
-                        g.drawImage(ImageBank.barImage, barPos[0], barPos[1], 6);
+                        g.drawImage(ImageBank.barImage, barPos[0], barPos[1], Graphics.LEFT | Graphics.VCENTER);
                         ImageBank.drawText(g, list[i], txtPos[0], txtPos[1], 1);
                     }
                 } else {
@@ -1057,17 +1057,17 @@ final class MenuScreen implements Screen {
                     }
                     txtPos[0] = 17;
                     txtPos[1] = barPos[1] - ImageBank.charWidths[1] / 4;
-                    g.drawImage(ImageBank.barImage, barPos[0], barPos[1], 6);
+                    g.drawImage(ImageBank.barImage, barPos[0], barPos[1], Graphics.LEFT | Graphics.VCENTER);
                     ImageBank.drawText(g, list[i], txtPos[0], txtPos[1], 1);
                 }
                 if (this.state == 1) {
                     txtPos[1] = barPos[1];
                     if (i == 0) {
-                        g.drawImage(ImageBank.soundBarImage, barPos[0] + 107, barPos[1], 6);
+                        g.drawImage(ImageBank.soundBarImage, barPos[0] + 107, barPos[1], Graphics.LEFT | Graphics.VCENTER);
                         int x = barPos[0] + 108;
                         // One volume segment for each 10 units of volume.
                         for (int step = 0; step < SoundPlayer.volume / 10; ++step) {
-                            g.drawImage(ImageBank.soundBarImageAlt, x, barPos[1], 6);
+                            g.drawImage(ImageBank.soundBarImageAlt, x, barPos[1], Graphics.LEFT | Graphics.VCENTER);
                             x += 6;
                         }
                     }
@@ -1090,7 +1090,7 @@ final class MenuScreen implements Screen {
         }
         x += 20;
         y += 2;
-        g.drawImage(ImageBank.buttonImage, x - 20, y - 2, 20);
+        g.drawImage(ImageBank.buttonImage, x - 20, y - 2, Graphics.LEFT | Graphics.TOP);
         ImageBank.drawText(g, "BACK", x, y, 4);
     }
 

@@ -608,7 +608,7 @@ final class RaceScreen implements Screen
       pos[0] = -slide * 44 / 10;
     }
 
-    graphics.drawImage(ImageBank.barPosImage, pos[0], pos[1], 20);
+    graphics.drawImage(ImageBank.barPosImage, pos[0], pos[1], Graphics.LEFT | Graphics.TOP);
 
     for(int i = 0; i < RaceManager.cars.length; ++i)
     {
@@ -644,8 +644,7 @@ final class RaceScreen implements Screen
       pos[1] = -slide * 14 / 10;
     }
 
-    graphics.drawImage(ImageBank.barTimeImage, pos[0], pos[1], 17);
-    // Anchor 17 is TOP|HCENTER, which centres the bar on x 120.
+    graphics.drawImage(ImageBank.barTimeImage, pos[0], pos[1], Graphics.HCENTER | Graphics.TOP);
     String text = "TIME " + TrigTable.formatTime(RaceManager.playerCar.startTime);
     ImageBank.drawText(graphics, text, 68, pos[1] + 3, 4);
   }
@@ -664,10 +663,9 @@ final class RaceScreen implements Screen
       pos[1] += slide * 24 / 10;
     }
 
-    // Anchor 40 is BOTTOM|RIGHT, so pos is the bottom-right screen corner. The same image is drawn
-    // twice, 13 pixels apart.
-    graphics.drawImage(ImageBank.barSpeedImage, pos[0], pos[1], 40);
-    graphics.drawImage(ImageBank.barSpeedImage, pos[0], pos[1] - 13, 40);
+    // pos is the bottom-right screen corner. The same image is drawn twice, 13 pixels apart.
+    graphics.drawImage(ImageBank.barSpeedImage, pos[0], pos[1], Graphics.RIGHT | Graphics.BOTTOM);
+    graphics.drawImage(ImageBank.barSpeedImage, pos[0], pos[1] - 13, Graphics.RIGHT | Graphics.BOTTOM);
     ImageBank.drawNumber(graphics, (int)(RaceManager.playerCar.speed * 10.0F), 3, pos[0] - 61, pos[1] - 9, 4);
     ImageBank.drawText(graphics, "km/h", pos[0] - 34, pos[1] - 9, 4);
     int lap;
@@ -692,13 +690,13 @@ final class RaceScreen implements Screen
     else if(this.timer < 0)
       boxPos[0] = 240 + (this.timer + 1) * 176 / this.stateDuration;
 
-    graphics.drawImage(ImageBank.boxHelmetImage, boxPos[0], boxPos[1], 20);
+    graphics.drawImage(ImageBank.boxHelmetImage, boxPos[0], boxPos[1], Graphics.LEFT | Graphics.TOP);
     // Stripes scroll 1 pixel per frame over a 19-pixel period, which repeats seamlessly.
     int stripeOffset = this.frameCounter % 19;
     int[] bannerPos = new int[] { boxPos[0], boxPos[1] - 8 };
 
     for(int stripe = 0; stripe < 13; ++stripe)
-      graphics.drawImage(ImageBank.barSelArrowImage, bannerPos[0] + stripeOffset + stripe * 19, bannerPos[1], 6);
+      graphics.drawImage(ImageBank.barSelArrowImage, bannerPos[0] + stripeOffset + stripe * 19, bannerPos[1], Graphics.LEFT | Graphics.VCENTER);
 
     int[] textPos = new int[] { boxPos[0] + 15, boxPos[1] + 10 };
     String title;
@@ -797,7 +795,7 @@ final class RaceScreen implements Screen
     // Centres the title over the 240-pixel banner and lifts it by a quarter of the font's
     // character height.
     textPos = new int[] { bannerPos[0] + (240 - ImageBank.charSpacing[0] * title.length()) / 2, bannerPos[1] - ImageBank.charWidths[0] / 4 };
-    graphics.drawImage(ImageBank.barSelImage, bannerPos[0], bannerPos[1], 6);
+    graphics.drawImage(ImageBank.barSelImage, bannerPos[0], bannerPos[1], Graphics.LEFT | Graphics.VCENTER);
     ImageBank.drawText(graphics, title, textPos[0], textPos[1], 0);
     ImageBank.drawArrow(graphics, textPos[0] - 3 - 9 - this.frameCounter % 3, bannerPos[1] - 4, 0);
     ImageBank.drawArrow(graphics, textPos[0] + 3 + ImageBank.charSpacing[0] * title.length() + this.frameCounter % 3, bannerPos[1] - 4, 1);
@@ -820,7 +818,7 @@ final class RaceScreen implements Screen
     else if(this.timer < 0)
       boxPos[0] = 240 + (this.timer + 1) * 176 / this.stateDuration;
 
-    graphics.drawImage(ImageBank.boxHelmetImage, boxPos[0], boxPos[1], 20);
+    graphics.drawImage(ImageBank.boxHelmetImage, boxPos[0], boxPos[1], Graphics.LEFT | Graphics.TOP);
     if(RaceManager.playerCar.pitCount < 3)
     {
       if(this.selection == 0)
@@ -835,7 +833,7 @@ final class RaceScreen implements Screen
         graphics.setClip(boxPos[0] + 102, 0, 36, 320);
         // Medals sit 36 pixels apart in one strip. Shifting left by pitCount * 36 brings gold (0),
         // silver (1) or bronze (2) under the clip.
-        graphics.drawImage(ImageBank.medalsImage, boxPos[0] + 102 - RaceManager.playerCar.pitCount * 36, boxPos[1] + 64, 20);
+        graphics.drawImage(ImageBank.medalsImage, boxPos[0] + 102 - RaceManager.playerCar.pitCount * 36, boxPos[1] + 64, Graphics.LEFT | Graphics.TOP);
         graphics.setClip(0, 0, 240, 320);
         ImageBank.drawWrappedText(graphics, "You are awarded the " + medalName + " medal", boxPos[0] + 15 + 55, boxPos[1] + 37, boxPos[1] + 37, 140, 127, 2);
       }
@@ -895,7 +893,7 @@ final class RaceScreen implements Screen
     int[] boxPos = new int[] { 0, 70 };
     int[] textPos = new int[] { boxPos[0] + 20, boxPos[1] + 25 };
     String[] labels = new String[] { "Sound", "Vibrate" };
-    graphics.drawImage(ImageBank.boxHelmetImage, boxPos[0], boxPos[1], 20);
+    graphics.drawImage(ImageBank.boxHelmetImage, boxPos[0], boxPos[1], Graphics.LEFT | Graphics.TOP);
     int item;
     int stripe;
     int stripeOffset;
@@ -909,9 +907,9 @@ final class RaceScreen implements Screen
             stripeOffset = this.frameCounter % 19;
 
             for(stripe = 0; stripe < 13; ++stripe)
-              graphics.drawImage(ImageBank.barSelArrowImage, stripeOffset + stripe * 19, textPos[1], 6);
+              graphics.drawImage(ImageBank.barSelArrowImage, stripeOffset + stripe * 19, textPos[1], Graphics.LEFT | Graphics.VCENTER);
 
-            graphics.drawImage(ImageBank.barSelImage, boxPos[0], textPos[1], 6);
+            graphics.drawImage(ImageBank.barSelImage, boxPos[0], textPos[1], Graphics.LEFT | Graphics.VCENTER);
             ImageBank.drawArrow(graphics, 2 + this.frameCounter % 3, textPos[1] - 4, 1);
             ImageBank.drawText(graphics, this.menuItems[item], textPos[0], textPos[1] - ImageBank.charWidths[0] / 4, 0);
           }
@@ -932,9 +930,9 @@ final class RaceScreen implements Screen
             stripeOffset = this.frameCounter % 19;
 
             for(stripe = 0; stripe < 13; ++stripe)
-              graphics.drawImage(ImageBank.barSelArrowImage, stripeOffset + stripe * 19, textPos[1] + 33, 6);
+              graphics.drawImage(ImageBank.barSelArrowImage, stripeOffset + stripe * 19, textPos[1] + 33, Graphics.LEFT | Graphics.VCENTER);
 
-            graphics.drawImage(ImageBank.barSelImage, boxPos[0], textPos[1] + 33, 6);
+            graphics.drawImage(ImageBank.barSelImage, boxPos[0], textPos[1] + 33, Graphics.LEFT | Graphics.VCENTER);
             ImageBank.drawArrow(graphics, 2 + this.frameCounter % 3, textPos[1] - 4 + 33, 1);
             ImageBank.drawText(graphics, labels[item], textPos[0], textPos[1] - ImageBank.charWidths[0] / 4 + 33, 0);
           }
@@ -946,13 +944,13 @@ final class RaceScreen implements Screen
           if(item == 0)
           {
             // Volume bar: one segment per 10 volume units
-            graphics.drawImage(ImageBank.soundBarImage, boxPos[0] + 107, textPos[1] + 33, 6);
+            graphics.drawImage(ImageBank.soundBarImage, boxPos[0] + 107, textPos[1] + 33, Graphics.LEFT | Graphics.VCENTER);
             int barX = boxPos[0] + 108;
 
             // One segment per 10 volume units, 6 pixels apart. Volume 73 draws 7 segments.
             for(int step = 0; step < SoundPlayer.volume / 10; ++step)
             {
-              graphics.drawImage(ImageBank.soundBarImageAlt, barX, textPos[1] + 33, 6);
+              graphics.drawImage(ImageBank.soundBarImageAlt, barX, textPos[1] + 33, Graphics.LEFT | Graphics.VCENTER);
               barX += 6;
             }
           }
@@ -971,9 +969,9 @@ final class RaceScreen implements Screen
             stripeOffset = this.frameCounter % 19;
 
             for(stripe = 0; stripe < 13; ++stripe)
-              graphics.drawImage(ImageBank.barSelArrowImage, stripeOffset + stripe * 19, textPos[1], 6);
+              graphics.drawImage(ImageBank.barSelArrowImage, stripeOffset + stripe * 19, textPos[1], Graphics.LEFT | Graphics.VCENTER);
 
-            graphics.drawImage(ImageBank.barSelImage, boxPos[0], textPos[1], 6);
+            graphics.drawImage(ImageBank.barSelImage, boxPos[0], textPos[1], Graphics.LEFT | Graphics.VCENTER);
             ImageBank.drawArrow(graphics, 2 + this.frameCounter % 3, textPos[1] - 4, 1);
             ImageBank.drawText(graphics, labels[item], textPos[0], textPos[1] - ImageBank.charWidths[0] / 4, 0);
           }
@@ -1000,14 +998,14 @@ final class RaceScreen implements Screen
       {
         arrowX = 70;
         graphics.setClip(70, 0, 41, 320);
-        graphics.drawImage(ImageBank.arrowSprite, arrowX, 70, 20);
+        graphics.drawImage(ImageBank.arrowSprite, arrowX, 70, Graphics.LEFT | Graphics.TOP);
         graphics.setClip(0, 0, 240, 320);
       }
       else if(direction == 2)
       {
         arrowX = 88;
         graphics.setClip(129, 0, 41, 320);
-        graphics.drawImage(ImageBank.arrowSprite, arrowX, 70, 20);
+        graphics.drawImage(ImageBank.arrowSprite, arrowX, 70, Graphics.LEFT | Graphics.TOP);
         graphics.setClip(0, 0, 240, 320);
       }
       else if(direction == 3)

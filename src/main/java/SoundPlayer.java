@@ -26,7 +26,7 @@ final class SoundPlayer implements PlayerListener {
 
     public final void playerUpdate(Player source, String eventType, Object eventData) {
         // Only track 1 loops, and not while resumeFlag marks a pause.
-        if (eventType.equals("endOfMedia") && currentTrack == 1) {
+        if (eventType.equals(PlayerListener.END_OF_MEDIA) && currentTrack == 1) {
             try {
                 if (!resumeFlag) {
                     source.start();
@@ -45,8 +45,8 @@ final class SoundPlayer implements PlayerListener {
     public final void loadTrack(int track) {
         int loadState = 0;
         try {
-            // State 0 is CLOSED, so a closed player is not stopped again.
-            if (player != null && player.getState() != 0) {
+            // A closed player is not stopped again.
+            if (player != null && player.getState() != Player.CLOSED) {
                 player.stop();
                 player.deallocate();
                 player.close();
@@ -57,8 +57,7 @@ final class SoundPlayer implements PlayerListener {
             System.gc();
             loadState = 2;
 
-            InputStream inputStream = Class.forName("SoundPlayer")
-                    .getResourceAsStream(trackPaths[track]);
+            InputStream inputStream = getClass().getResourceAsStream(trackPaths[track]);
             loadState = 3;
             player = Manager.createPlayer(inputStream, "audio/midi");
 
@@ -106,8 +105,7 @@ final class SoundPlayer implements PlayerListener {
 
     public final void stopPlayback() {
         try {
-            // 400 is STARTED.
-            if (player != null && player.getState() == 400) {
+            if (player != null && player.getState() == Player.STARTED) {
                 player.stop();
             }
         } catch (MediaException eStop) {
@@ -176,7 +174,7 @@ final class SoundPlayer implements PlayerListener {
      * resumePlayback can start it.
      */
     public final void pausePlayback() {
-        if (player != null && player.getState() == 400) {
+        if (player != null && player.getState() == Player.STARTED) {
             resumeFlag = true;
         } else {
             resumeFlag = false;
