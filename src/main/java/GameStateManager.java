@@ -129,9 +129,9 @@ final class GameStateManager {
         String[] values = records.readAll();
         int index = 0;
         int[] counts = new int[]{
-                Racer.unlockedTable.length,
-                RaceScreen.trackUnlocked.length,
-                TrackData.trackFlags.length,
+                Racer.vehicleLocked.length,
+                RaceScreen.tournamentLocked.length,
+                TrackData.trackLocked.length,
                 TrackData.trackTimes.length,
                 TrackData.lapTimes.length,
                 1,
@@ -145,23 +145,23 @@ final class GameStateManager {
                     switch (type) {
                         case 0:
                             if (Integer.parseInt(record) == 1) {
-                                Racer.unlockedTable[i] = true;
+                                Racer.vehicleLocked[i] = true;
                             } else {
-                                Racer.unlockedTable[i] = false;
+                                Racer.vehicleLocked[i] = false;
                             }
                             break;
                         case 1:
                             if (Integer.parseInt(record) == 1) {
-                                RaceScreen.trackUnlocked[i] = true;
+                                RaceScreen.tournamentLocked[i] = true;
                             } else {
-                                RaceScreen.trackUnlocked[i] = false;
+                                RaceScreen.tournamentLocked[i] = false;
                             }
                             break;
                         case 2:
                             if (Integer.parseInt(record) == 1) {
-                                TrackData.trackFlags[i] = true;
+                                TrackData.trackLocked[i] = true;
                             } else {
-                                TrackData.trackFlags[i] = false;
+                                TrackData.trackLocked[i] = false;
                             }
                             break;
                         case 3:
@@ -187,9 +187,9 @@ final class GameStateManager {
 
     final void saveRecords() {
         int[] counts = new int[]{
-                Racer.unlockedTable.length,
-                RaceScreen.trackUnlocked.length,
-                TrackData.trackFlags.length,
+                Racer.vehicleLocked.length,
+                RaceScreen.tournamentLocked.length,
+                TrackData.trackLocked.length,
                 TrackData.trackTimes.length,
                 TrackData.lapTimes.length,
                 1,
@@ -203,21 +203,21 @@ final class GameStateManager {
                 int recordIndex = index + i + 1;
                 switch (type) {
                     case 0:
-                        if (Racer.unlockedTable[i]) {
+                        if (Racer.vehicleLocked[i]) {
                             records.setRecord("1", recordIndex);
                         } else {
                             records.setRecord("0", recordIndex);
                         }
                         break;
                     case 1:
-                        if (RaceScreen.trackUnlocked[i]) {
+                        if (RaceScreen.tournamentLocked[i]) {
                             records.setRecord("1", recordIndex);
                         } else {
                             records.setRecord("0", recordIndex);
                         }
                         break;
                     case 2:
-                        if (TrackData.trackFlags[i]) {
+                        if (TrackData.trackLocked[i]) {
                             records.setRecord("1", recordIndex);
                         } else {
                             records.setRecord("0", recordIndex);

@@ -205,11 +205,11 @@ final class MenuScreen implements Screen {
                     return;
                 }
                 case 1: {
-                    // Skips entries whose trackUnlocked flag is true; if every entry were flagged
+                    // Skips entries whose tournamentLocked flag is true; if every entry were flagged
                     // this loop would never end.
                     do {
                         sel = (sel + RaceScreen.difficultyNames.length - 1) % RaceScreen.difficultyNames.length;
-                    } while (RaceScreen.trackUnlocked[sel]);
+                    } while (RaceScreen.tournamentLocked[sel]);
                     this.selection = sel;
                     this.cursorShift = this.cursorStep;
                     return;
@@ -217,7 +217,7 @@ final class MenuScreen implements Screen {
                 case 6: {
                     do {
                         sel = (sel + 1) % RaceScreen.difficultyNames.length;
-                    } while (RaceScreen.trackUnlocked[sel]);
+                    } while (RaceScreen.tournamentLocked[sel]);
                     this.selection = sel;
                     this.cursorShift = this.cursorStep;
                     return;
@@ -239,11 +239,11 @@ final class MenuScreen implements Screen {
                     return;
                 }
                 case 5: {
-                    // Skips entries marked in trackFlags; at least one entry must be unmarked or
+                    // Skips entries marked in trackLocked; at least one entry must be unmarked or
                     // the loop never ends.
                     do {
                         sel = (sel + 1) % TrackData.trackNames.length;
-                    } while (TrackData.trackFlags[sel]);
+                    } while (TrackData.trackLocked[sel]);
                     // The selection is not changed here; it is applied by selectItem when the
                     // scroll out finishes.
                     this.scrollTo(sel);
@@ -252,7 +252,7 @@ final class MenuScreen implements Screen {
                 case 2: {
                     do {
                         sel = (sel + TrackData.trackNames.length - 1) % TrackData.trackNames.length;
-                    } while (TrackData.trackFlags[sel]);
+                    } while (TrackData.trackLocked[sel]);
                     this.scrollTo(sel);
                     return;
                 }
@@ -275,14 +275,14 @@ final class MenuScreen implements Screen {
                 case 5: {
                     do {
                         sel = (sel + 1) % Racer.vehicleNames.length;
-                    } while (Racer.unlockedTable[sel]);
+                    } while (Racer.vehicleLocked[sel]);
                     this.scrollTo(sel);
                     return;
                 }
                 case 2: {
                     do {
                         sel = (sel + Racer.vehicleNames.length - 1) % Racer.vehicleNames.length;
-                    } while (Racer.unlockedTable[sel]);
+                    } while (Racer.vehicleLocked[sel]);
                     this.scrollTo(sel);
                     return;
                 }
@@ -306,7 +306,7 @@ final class MenuScreen implements Screen {
                 case 5: {
                     do {
                         sel = (sel + 1) % TrackData.trackNames.length;
-                    } while (TrackData.trackFlags[sel]);
+                    } while (TrackData.trackLocked[sel]);
                     this.scrollTo(sel);
                     // The shift sign follows the direction of travel so the record text slides in
                     // from the matching side.
@@ -316,7 +316,7 @@ final class MenuScreen implements Screen {
                 case 2: {
                     do {
                         sel = (sel + TrackData.trackNames.length - 1) % TrackData.trackNames.length;
-                    } while (TrackData.trackFlags[sel]);
+                    } while (TrackData.trackLocked[sel]);
                     this.scrollTo(sel);
                     this.cursorShift = -this.cursorStep;
                     return;
@@ -1012,9 +1012,9 @@ final class MenuScreen implements Screen {
         final int[] barPos = {0, 0};
         int offset = 0;
         for (int i = 0; i < list.length; ++i) {
-            // In the tournament list entries with the trackUnlocked flag are not drawn, matching
+            // In the tournament list entries with the tournamentLocked flag are not drawn, matching
             // the keys that skip them.
-            if (this.state != 6 || !RaceScreen.trackUnlocked[i]) {
+            if (this.state != 6 || !RaceScreen.tournamentLocked[i]) {
                 if (this.slideOffset > 0) {
                     // Each item lags the one above by itemGap ticks on entry, so items arrive one
                     // after another.

@@ -24,7 +24,7 @@ final class RaceScreen implements Screen
   int frameCounter = 0;
   static final String[] difficultyNames = { "Beginners", "Pro", "Expert" };
   static final boolean[] difficultyUnlocked = { false, true, true };
-  static boolean[] trackUnlocked = { false, true, true };
+  static boolean[] tournamentLocked = { false, true, true };
   static boolean newUnlock = false;
   /**
    * One row per tournament, each a list of track numbers raced in order. lapIndex indexes into the
@@ -425,90 +425,90 @@ final class RaceScreen implements Screen
         {
           if(RaceManager.playerCar.pitCount == 0)
           {
-            if(trackUnlocked[1])
+            if(tournamentLocked[1])
               newUnlock = true;
 
-            trackUnlocked[1] = false;
+            tournamentLocked[1] = false;
 
             for(i = 0; i < tournamentTracks[1].length; ++i)
-              TrackData.trackFlags[tournamentTracks[1][i]] = false;
+              TrackData.trackLocked[tournamentTracks[1][i]] = false;
 
-            Racer.unlockedTable[2] = false;
-            Racer.unlockedTable[3] = false;
-            Racer.unlockedTable[4] = false;
+            Racer.vehicleLocked[2] = false;
+            Racer.vehicleLocked[3] = false;
+            Racer.vehicleLocked[4] = false;
           }
           else if(RaceManager.playerCar.pitCount == 1)
           {
-            if(Racer.unlockedTable[3])
+            if(Racer.vehicleLocked[3])
               newUnlock = true;
 
-            Racer.unlockedTable[2] = false;
-            Racer.unlockedTable[3] = false;
+            Racer.vehicleLocked[2] = false;
+            Racer.vehicleLocked[3] = false;
           }
           else if(RaceManager.playerCar.pitCount == 2)
           {
-            if(Racer.unlockedTable[2])
+            if(Racer.vehicleLocked[2])
               newUnlock = true;
 
-            Racer.unlockedTable[2] = false;
+            Racer.vehicleLocked[2] = false;
           }
         }
         else if(tournamentIndex == 1)
         {
           if(RaceManager.playerCar.pitCount == 0)
           {
-            if(trackUnlocked[2])
+            if(tournamentLocked[2])
               newUnlock = true;
 
-            trackUnlocked[2] = false;
+            tournamentLocked[2] = false;
 
             for(i = 0; i < tournamentTracks[2].length; ++i)
-              TrackData.trackFlags[tournamentTracks[2][i]] = false;
+              TrackData.trackLocked[tournamentTracks[2][i]] = false;
 
-            Racer.unlockedTable[5] = false;
-            Racer.unlockedTable[6] = false;
-            Racer.unlockedTable[7] = false;
+            Racer.vehicleLocked[5] = false;
+            Racer.vehicleLocked[6] = false;
+            Racer.vehicleLocked[7] = false;
           }
           else if(RaceManager.playerCar.pitCount == 1)
           {
-            if(Racer.unlockedTable[6])
+            if(Racer.vehicleLocked[6])
               newUnlock = true;
 
-            Racer.unlockedTable[5] = false;
-            Racer.unlockedTable[6] = false;
+            Racer.vehicleLocked[5] = false;
+            Racer.vehicleLocked[6] = false;
           }
           else if(RaceManager.playerCar.pitCount == 2)
           {
-            if(Racer.unlockedTable[5])
+            if(Racer.vehicleLocked[5])
               newUnlock = true;
 
-            Racer.unlockedTable[5] = false;
+            Racer.vehicleLocked[5] = false;
           }
         }
         else if(tournamentIndex == 2)
         {
           if(RaceManager.playerCar.pitCount == 0)
           {
-            if(Racer.unlockedTable[9])
+            if(Racer.vehicleLocked[9])
               newUnlock = true;
 
-            Racer.unlockedTable[8] = false;
-            Racer.unlockedTable[9] = false;
+            Racer.vehicleLocked[8] = false;
+            Racer.vehicleLocked[9] = false;
           }
           else if(RaceManager.playerCar.pitCount == 1)
           {
-            if(Racer.unlockedTable[9])
+            if(Racer.vehicleLocked[9])
               newUnlock = true;
 
-            Racer.unlockedTable[8] = false;
-            Racer.unlockedTable[9] = false;
+            Racer.vehicleLocked[8] = false;
+            Racer.vehicleLocked[9] = false;
           }
           else if(RaceManager.playerCar.pitCount == 2)
           {
-            if(Racer.unlockedTable[8])
+            if(Racer.vehicleLocked[8])
               newUnlock = true;
 
-            Racer.unlockedTable[8] = false;
+            Racer.vehicleLocked[8] = false;
           }
         }
 

@@ -10,7 +10,7 @@ final class Racer {
     static final float[] speedTable;
     static final String[] vehicleNames;
     static final boolean[] lockedTable;
-    static boolean[] unlockedTable;
+    static boolean[] vehicleLocked;
     int waypointIndex;
     int lapCount;
     int nextCheckpoint;
@@ -74,7 +74,7 @@ final class Racer {
         speedTable = new float[] { 3.7F, 3.5F, 3.5F, 3.5F, 3.3F, 5.0F, 3.9F, 3.7F, 3.9F, 3.7F };
         vehicleNames = new String[] { "Twister", "Rabbit", "GearX", "Neon", "BigJet", "Twister ex", "Rabbit ex", "GearX ex", "Neon ex", "BigJet ex" };
         lockedTable = new boolean[] { false, false, true, true, true, true, true, true, true, true };
-        unlockedTable = new boolean[] { false, false, true, true, true, true, true, true, true, true };
+        vehicleLocked = new boolean[] { false, false, true, true, true, true, true, true, true, true };
         playerIndex = 0;
         nearDist = 15.0F;
         midDist = 25.0F;
@@ -105,9 +105,9 @@ final class Racer {
                 } else if (RaceScreen.tournamentIndex == 1) {
                     diffMult = 0.95F;
                 }
-            } else if (RaceScreen.trackUnlocked[1]) {
+            } else if (RaceScreen.tournamentLocked[1]) {
                 diffMult = 0.9F;
-            } else if (RaceScreen.trackUnlocked[2]) {
+            } else if (RaceScreen.tournamentLocked[2]) {
                 diffMult = 0.95F;
             }
 
@@ -184,12 +184,12 @@ final class Racer {
                 return;
             }
         } else {
-            if (RaceScreen.trackUnlocked[1]) {
+            if (RaceScreen.tournamentLocked[1]) {
                 speedLimit = 7.0F;
                 return;
             }
 
-            if (RaceScreen.trackUnlocked[2]) {
+            if (RaceScreen.tournamentLocked[2]) {
                 speedLimit = 8.5F;
             }
         }

@@ -1,13 +1,12 @@
 /**
  * The six tracks. Each is a closed route of points, route point 0 the start and finish line; the
  * road is the band within roadWidth of the route's segments. The statics hold the track tables and
- * the records that GameStateManager saves; flags set to true mark a locked track, as in the other
- * unlock tables.
+ * the records that GameStateManager saves.
  */
 final class TrackData {
     static final String[] trackNames = {"Green Hills", "Dockside", "Red Canyon", "Frost Lake", "Sky Bridge", "Lava Pass"};
     static final int[] lapCounts = {3, 3, 3, 3, 3, 3};
-    static boolean[] trackFlags = {false, true, false, true, true, true};
+    static boolean[] trackLocked = {false, true, false, true, true, true};
     /**
      * Best race and lap time of each track in milliseconds, 0 while there is none.
      */

@@ -28,9 +28,9 @@ public class RaceTest {
 
     @Before
     public void lockAsNew() {
-        RaceScreen.trackUnlocked = new boolean[]{false, true, true};
-        TrackData.trackFlags = new boolean[]{false, true, false, true, true, true};
-        Racer.unlockedTable = new boolean[]{false, false, true, true, true, true, true, true, true, true};
+        RaceScreen.tournamentLocked = new boolean[]{false, true, true};
+        TrackData.trackLocked = new boolean[]{false, true, false, true, true, true};
+        Racer.vehicleLocked = new boolean[]{false, false, true, true, true, true, true, true, true, true};
     }
 
     /**
@@ -184,7 +184,7 @@ public class RaceTest {
         game.pressKey(8);
         drive(12);
         int place = RaceManager.playerCar.pitCount;
-        assertEquals("bronze or better unlocks vehicle 2", place > 2, Racer.unlockedTable[2]);
+        assertEquals("bronze or better unlocks vehicle 2", place > 2, Racer.vehicleLocked[2]);
         settle();
         game.pressKey(8);
         if (place < 3) {
@@ -199,18 +199,18 @@ public class RaceTest {
         startRace(0, 0, 0);
         RaceManager.playerCar.pitCount = 0;
         race.setState(12);
-        assertFalse(RaceScreen.trackUnlocked[1]);
-        assertFalse(TrackData.trackFlags[1]);
-        assertFalse(TrackData.trackFlags[3]);
-        assertFalse(Racer.unlockedTable[2] || Racer.unlockedTable[3] || Racer.unlockedTable[4]);
-        assertTrue(Racer.unlockedTable[5]);
+        assertFalse(RaceScreen.tournamentLocked[1]);
+        assertFalse(TrackData.trackLocked[1]);
+        assertFalse(TrackData.trackLocked[3]);
+        assertFalse(Racer.vehicleLocked[2] || Racer.vehicleLocked[3] || Racer.vehicleLocked[4]);
+        assertTrue(Racer.vehicleLocked[5]);
         assertTrue(RaceScreen.newUnlock);
 
         // Second place in the last tournament also gets what third place gets.
         RaceScreen.tournamentIndex = 2;
         RaceManager.playerCar.pitCount = 1;
         race.setState(12);
-        assertFalse(Racer.unlockedTable[8] || Racer.unlockedTable[9]);
+        assertFalse(Racer.vehicleLocked[8] || Racer.vehicleLocked[9]);
     }
 
     @Test

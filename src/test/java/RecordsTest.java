@@ -33,25 +33,25 @@ public class RecordsTest {
         SoundPlayer.volume = 30;
         TrackData.lapTimes[2] = 45670;
         TrackData.trackTimes[2] = 140020;
-        TrackData.trackFlags[3] = false;
-        RaceScreen.trackUnlocked[1] = false;
-        Racer.unlockedTable[4] = false;
+        TrackData.trackLocked[3] = false;
+        RaceScreen.tournamentLocked[1] = false;
+        Racer.vehicleLocked[4] = false;
         canvas.game.saveRecords();
 
         SoundPlayer.volume = 50;
         TrackData.lapTimes[2] = 0;
         TrackData.trackTimes[2] = 0;
-        TrackData.trackFlags[3] = true;
-        RaceScreen.trackUnlocked[1] = true;
-        Racer.unlockedTable[4] = true;
+        TrackData.trackLocked[3] = true;
+        RaceScreen.tournamentLocked[1] = true;
+        Racer.vehicleLocked[4] = true;
         restart();
         assertEquals(30, SoundPlayer.volume);
         assertEquals(45670, TrackData.lapTimes[2]);
         assertEquals(140020, TrackData.trackTimes[2]);
-        assertFalse(TrackData.trackFlags[3]);
-        assertFalse(RaceScreen.trackUnlocked[1]);
-        assertFalse(Racer.unlockedTable[4]);
-        assertTrue(Racer.unlockedTable[5]);
+        assertFalse(TrackData.trackLocked[3]);
+        assertFalse(RaceScreen.tournamentLocked[1]);
+        assertFalse(Racer.vehicleLocked[4]);
+        assertTrue(Racer.vehicleLocked[5]);
     }
 
     @Test
