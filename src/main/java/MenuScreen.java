@@ -159,20 +159,20 @@ final class MenuScreen implements Screen {
             switch (key) {
                 case 8: {
                     if (this.selection == 0) {
-                        // Mode selection is stored as RaceScreen.difficulty; Single Race (1) and
+                        // Mode selection is stored as RaceScreen.gameMode; Single Race (1) and
                         // Time Trial (2) both go to track choice, and paintHeader uses the value 1
                         // to pick a different header there.
-                        RaceScreen.difficulty = 0;
+                        RaceScreen.gameMode = 0;
                         this.beginTransition(6);
                         return;
                     }
                     if (this.selection == 1) {
-                        RaceScreen.difficulty = 1;
+                        RaceScreen.gameMode = 1;
                         this.beginTransition(7);
                         return;
                     }
                     if (this.selection == 2) {
-                        RaceScreen.difficulty = 2;
+                        RaceScreen.gameMode = 2;
                         this.beginTransition(7);
                         return;
                     }
@@ -964,7 +964,7 @@ final class MenuScreen implements Screen {
                     break;
                 }
                 case 7: {
-                    if (RaceScreen.difficulty == 1) {
+                    if (RaceScreen.gameMode == 1) {
                         headerIds[i] = 7;
                         break;
                     }

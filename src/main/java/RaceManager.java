@@ -19,7 +19,7 @@ final class RaceManager
 			trackData = new TrackData(RaceScreen.currentTrack);
 
 			// Only the player's car.
-			if (RaceScreen.difficulty == 2)
+			if (RaceScreen.gameMode == 2)
 			{
 				cars = new Racer[1];
 				cars[0] = new Racer(Racer.playerIndex);
@@ -34,7 +34,7 @@ final class RaceManager
 				cars[0] = new Racer(Racer.playerIndex);
 
 				playerCar = cars[0];
-				if (RaceScreen.difficulty == 1)
+				if (RaceScreen.gameMode == 1)
 				{
 					// Pick random opponents from all cars.
 					int[] rand = new int[10];
@@ -289,7 +289,7 @@ final class RaceManager
 			{
 				// Add points by start grid order and rank the cars by points.
 
-				if (RaceScreen.difficulty == 0)
+				if (RaceScreen.gameMode == 0)
 				{
 					// Points go by car_index, so the leader gets 8, then 4, 2, 1 and last place 0.
 					// This block expects exactly five cars.

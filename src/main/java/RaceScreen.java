@@ -32,7 +32,7 @@ final class RaceScreen implements Screen
    */
   static final int[][] tournamentTracks = { new int[] { 0, 2 }, new int[] { 1, 3 }, new int[] { 4, 5 } };
   static int lapIndex = 0;
-  static int difficulty = 1;
+  static int gameMode = 1;
   static int selectedShip = 0;
   static int currentTrack = 0;
   static int tournamentIndex = 0;
@@ -56,9 +56,9 @@ final class RaceScreen implements Screen
     ImageBank.collectGarbage();
     ImageBank.loadImages(2);
     Racer.playerIndex = selectedShip;
-    // Only difficulty 0 takes its track from the tournament table. Other difficulties keep the
+    // Only a tournament takes its track from the tournament table. The other modes keep the
     // currentTrack already set.
-    if(difficulty == 0)
+    if(gameMode == 0)
       currentTrack = tournamentTracks[tournamentIndex][0];
 
     lapIndex = 0;
@@ -228,12 +228,12 @@ final class RaceScreen implements Screen
       case 7:
         return;
       case 8:
-        // Number of result pages: 3 on difficulty 0, 2 on difficulty 1, 1 on difficulty 2. Moving
+        // Number of result pages: 3 in mode 0, 2 in mode 1, 1 in mode 2. Moving
         // back adds optionCount - 1 so the modulus never goes negative.
         int optionCount = 3;
-        if(difficulty == 1)
+        if(gameMode == 1)
           optionCount = 2;
-        else if(difficulty == 2)
+        else if(gameMode == 2)
           optionCount = 1;
 
         switch(key)
@@ -245,7 +245,7 @@ final class RaceScreen implements Screen
             this.selection = (this.selection + 1) % optionCount;
             return;
           case 8:
-            if(difficulty == 0)
+            if(gameMode == 0)
               this.transitionTo(11);
             else
               this.transitionTo(9);
@@ -335,9 +335,9 @@ final class RaceScreen implements Screen
       case 8:
         RaceManager.updateRace(0);
         RaceManager.updateCars();
-        // Fades the light out while leaving, except after the last track of a difficulty-0
+        // Fades the light out while leaving, except after the last track of a
         // tournament. At timer -10 with duration 10 the level is full, and at -1 it is a tenth.
-        if((difficulty != 0 || lapIndex < tournamentTracks[tournamentIndex].length - 1) && this.timer < 0)
+        if((gameMode != 0 || lapIndex < tournamentTracks[tournamentIndex].length - 1) && this.timer < 0)
           RaceScene.setLightLevel(RaceScene.lightIntensity * -this.timer / this.stateDuration);
         break;
       case 10:

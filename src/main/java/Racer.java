@@ -99,7 +99,7 @@ final class Racer {
                 // Rank 4 gives a multiplier of 1.0; each rank below adds 10 percent, so rank 0
                 // gives 1.4 and a rank above 4 drops below 1.0.
                 diffMult = 1.0F + (4 - car_index) * 0.1F;
-            } else if (RaceScreen.difficulty == 0) {
+            } else if (RaceScreen.gameMode == 0) {
                 if (RaceScreen.tournamentIndex == 0) {
                     diffMult = 0.9F;
                 } else if (RaceScreen.tournamentIndex == 1) {
@@ -173,7 +173,7 @@ final class Racer {
         wallNormal = null;
         currentSector = RaceManager.trackData.sectorAt(position);
         speedLimit = 10.0F;
-        if (RaceScreen.difficulty == 0) {
+        if (RaceScreen.gameMode == 0) {
             if (RaceScreen.tournamentIndex == 0) {
                 speedLimit = 7.0F;
                 return;

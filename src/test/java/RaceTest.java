@@ -37,7 +37,7 @@ public class RaceTest {
      * Starts a race as the menu does once a vehicle is chosen.
      */
     private static void startRace(int mode, int track, int vehicle) {
-        RaceScreen.difficulty = mode;
+        RaceScreen.gameMode = mode;
         RaceScreen.currentTrack = track;
         RaceScreen.tournamentIndex = 0;
         RaceScreen.selectedShip = vehicle;
