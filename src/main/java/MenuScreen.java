@@ -205,8 +205,7 @@ final class MenuScreen implements Screen {
                     return;
                 }
                 case 1: {
-                    // Skips entries whose tournamentLocked flag is true; if every entry were flagged
-                    // this loop would never end.
+                    // Skips locked entries; if every entry were locked this loop would never end.
                     do {
                         sel = (sel + RaceScreen.difficultyNames.length - 1) % RaceScreen.difficultyNames.length;
                     } while (RaceScreen.tournamentLocked[sel]);

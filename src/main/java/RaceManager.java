@@ -168,9 +168,9 @@ final class RaceManager
 			for (int i = 0; i < cars.length; i++)
 			{
 				cars[i].reset();
-				// A restart puts each car on the grid by its standing. pitCount is the rank
+				// A restart puts each car on the grid by its standing. It is the rank
 				// written by the points ranking in checkLapCompletion.
-				cars[i].car_index = cars[i].pitCount;
+				cars[i].car_index = cars[i].standing;
 				cars[i].position[0] = TrackData.startPositions[trackData.trackIndex][cars[i].car_index][0];
 				cars[i].position[1] = TrackData.startPositions[trackData.trackIndex][cars[i].car_index][1];
 				cars[i].setDifficulty(false);
@@ -191,7 +191,7 @@ final class RaceManager
 				vehicleIndex))
 				cars[i].advanceRoute();
 			else
-				cars[i].updateCollision();
+				cars[i].steerToCheckpoint();
 		}
 	}
 
@@ -202,7 +202,7 @@ final class RaceManager
 			// Starting j at i and skipping i == j tests each unordered pair exactly once.
 			for (int j = i; j < cars.length; j++)
 			{
-				if ((i != j) && !cars[i].isReversing() && !cars[j].isReversing())
+				if ((i != j) && !cars[i].isFalling() && !cars[j].isFalling())
 				{
 					resolveCollision(cars[i], cars[j]);
 				}
@@ -298,13 +298,13 @@ final class RaceManager
 						8, 4, 2, 1, 0
 					};
 					for (int e = 0; e < cars.length; e++)
-						cars[e].penalty += point[cars[e].car_index];
+						cars[e].score += point[cars[e].car_index];
 
 					int[] pointpre = new int[5];
 					for (int e = 0; e < 5; e++)
 					{
-						cars[e].pitCount = e;
-						pointpre[e] = cars[e].penalty;
+						cars[e].standing = e;
+						pointpre[e] = cars[e].score;
 					}
 
 					for (int e = 0; e < cars.length; e++)
@@ -316,23 +316,23 @@ final class RaceManager
 							// Pairwise swaps move the car with more points to the lower rank. On
 							// equal points the player is moved ahead.
 							if (((pointpre[e] > pointpre[f]) &&
-								 (cars[e].pitCount > cars[f].pitCount))
+								 (cars[e].standing > cars[f].standing))
 								|| (pointpre[e] < pointpre[f]) &&
-								(cars[e].pitCount < cars[f].pitCount))
+								(cars[e].standing < cars[f].standing))
 							{
-								int s = cars[e].pitCount;
-								cars[e].pitCount = cars[f].pitCount;
-								cars[f].pitCount = s;
+								int s = cars[e].standing;
+								cars[e].standing = cars[f].standing;
+								cars[f].standing = s;
 							}
 							else if ((pointpre[e] == pointpre[f]) &&
 									 (cars[e].vehicleIndex ==
 									  playerCar.vehicleIndex) &&
-									 (cars[e].pitCount > cars[f].
-									  pitCount))
+									 (cars[e].standing > cars[f].
+									  standing))
 							{
-								int s = cars[e].pitCount;
-								cars[e].pitCount = cars[f].pitCount;
-								cars[f].pitCount = s;
+								int s = cars[e].standing;
+								cars[e].standing = cars[f].standing;
+								cars[f].standing = s;
 							}
 						}
 					}

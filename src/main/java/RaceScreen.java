@@ -260,9 +260,9 @@ final class RaceScreen implements Screen
       case 11:
         return;
       case 12:
-        // pitCount below 3 gives two pages, the medal and then the message. The second press moves
-        // on to state 9. Otherwise one press is enough.
-        if(RaceManager.playerCar.pitCount < 3)
+        // A standing below 3 gives two pages, the medal and then the message. The second press
+        // moves on to state 9. Otherwise one press is enough.
+        if(RaceManager.playerCar.standing < 3)
         {
           ++this.selection;
           if(this.selection > 1)
@@ -415,15 +415,16 @@ final class RaceScreen implements Screen
       case 11:
         this.advanceLap();
         break;
-      // pitCount is the player's finishing place, where 0 is first. newUnlock is set only when the
-      // flag was still true before it is cleared, so a repeated result does not report it again.
+      // standing is the player's place in the tournament, where 0 is first. newUnlock is set only
+      // when the flag was still true before it is cleared, so a repeated result does not report it
+      // again.
       case 12:
         this.stateDuration = 10;
         newUnlock = false;
         int i;
         if(tournamentIndex == 0)
         {
-          if(RaceManager.playerCar.pitCount == 0)
+          if(RaceManager.playerCar.standing == 0)
           {
             if(tournamentLocked[1])
               newUnlock = true;
@@ -437,7 +438,7 @@ final class RaceScreen implements Screen
             Racer.vehicleLocked[3] = false;
             Racer.vehicleLocked[4] = false;
           }
-          else if(RaceManager.playerCar.pitCount == 1)
+          else if(RaceManager.playerCar.standing == 1)
           {
             if(Racer.vehicleLocked[3])
               newUnlock = true;
@@ -445,7 +446,7 @@ final class RaceScreen implements Screen
             Racer.vehicleLocked[2] = false;
             Racer.vehicleLocked[3] = false;
           }
-          else if(RaceManager.playerCar.pitCount == 2)
+          else if(RaceManager.playerCar.standing == 2)
           {
             if(Racer.vehicleLocked[2])
               newUnlock = true;
@@ -455,7 +456,7 @@ final class RaceScreen implements Screen
         }
         else if(tournamentIndex == 1)
         {
-          if(RaceManager.playerCar.pitCount == 0)
+          if(RaceManager.playerCar.standing == 0)
           {
             if(tournamentLocked[2])
               newUnlock = true;
@@ -469,7 +470,7 @@ final class RaceScreen implements Screen
             Racer.vehicleLocked[6] = false;
             Racer.vehicleLocked[7] = false;
           }
-          else if(RaceManager.playerCar.pitCount == 1)
+          else if(RaceManager.playerCar.standing == 1)
           {
             if(Racer.vehicleLocked[6])
               newUnlock = true;
@@ -477,7 +478,7 @@ final class RaceScreen implements Screen
             Racer.vehicleLocked[5] = false;
             Racer.vehicleLocked[6] = false;
           }
-          else if(RaceManager.playerCar.pitCount == 2)
+          else if(RaceManager.playerCar.standing == 2)
           {
             if(Racer.vehicleLocked[5])
               newUnlock = true;
@@ -487,7 +488,7 @@ final class RaceScreen implements Screen
         }
         else if(tournamentIndex == 2)
         {
-          if(RaceManager.playerCar.pitCount == 0)
+          if(RaceManager.playerCar.standing == 0)
           {
             if(Racer.vehicleLocked[9])
               newUnlock = true;
@@ -495,7 +496,7 @@ final class RaceScreen implements Screen
             Racer.vehicleLocked[8] = false;
             Racer.vehicleLocked[9] = false;
           }
-          else if(RaceManager.playerCar.pitCount == 1)
+          else if(RaceManager.playerCar.standing == 1)
           {
             if(Racer.vehicleLocked[9])
               newUnlock = true;
@@ -503,7 +504,7 @@ final class RaceScreen implements Screen
             Racer.vehicleLocked[8] = false;
             Racer.vehicleLocked[9] = false;
           }
-          else if(RaceManager.playerCar.pitCount == 2)
+          else if(RaceManager.playerCar.standing == 2)
           {
             if(Racer.vehicleLocked[8])
               newUnlock = true;
@@ -513,7 +514,7 @@ final class RaceScreen implements Screen
         }
 
         // Places 0 to 2 get one track and any other place gets another.
-        if(RaceManager.playerCar.pitCount < 3)
+        if(RaceManager.playerCar.standing < 3)
           this.owner.playTrack(2);
         else
           this.owner.playTrack(3);
@@ -781,13 +782,13 @@ final class RaceScreen implements Screen
 
       for(int car = 0; car < RaceManager.cars.length; ++car)
       {
-        // The Overall page places rows by pitCount instead.
-        int rowY = textPos[1] + RaceManager.cars[car].pitCount * 18;
+        // The Overall page places rows by standing instead.
+        int rowY = textPos[1] + RaceManager.cars[car].standing * 18;
         if(RaceManager.cars[car].vehicleIndex != RaceManager.playerCar.vehicleIndex || this.frameCounter % 6 >= 3)
         {
-          ImageBank.drawText(graphics, "" + (RaceManager.cars[car].pitCount + 1), columns[0], rowY, 3);
+          ImageBank.drawText(graphics, "" + (RaceManager.cars[car].standing + 1), columns[0], rowY, 3);
           ImageBank.drawCarIcon(graphics, columns[1], rowY - 2, RaceManager.cars[car].vehicleIndex, 1);
-          ImageBank.drawText(graphics, "" + RaceManager.cars[car].penalty, columns[2], rowY, 3);
+          ImageBank.drawText(graphics, "" + RaceManager.cars[car].score, columns[2], rowY, 3);
         }
       }
     }
@@ -819,21 +820,21 @@ final class RaceScreen implements Screen
       boxPos[0] = 240 + (this.timer + 1) * 176 / this.stateDuration;
 
     graphics.drawImage(ImageBank.boxHelmetImage, boxPos[0], boxPos[1], Graphics.LEFT | Graphics.TOP);
-    if(RaceManager.playerCar.pitCount < 3)
+    if(RaceManager.playerCar.standing < 3)
     {
       if(this.selection == 0)
       {
         String medalName = "GOLD";
-        if(RaceManager.playerCar.pitCount == 1)
+        if(RaceManager.playerCar.standing == 1)
           medalName = "SILVER";
-        else if(RaceManager.playerCar.pitCount == 2)
+        else if(RaceManager.playerCar.standing == 2)
           medalName = "BRONZE";
 
         // Clip to a single 36-pixel medal out of the medal strip
         graphics.setClip(boxPos[0] + 102, 0, 36, 320);
-        // Medals sit 36 pixels apart in one strip. Shifting left by pitCount * 36 brings gold (0),
+        // Medals sit 36 pixels apart in one strip. Shifting left by standing * 36 brings gold (0),
         // silver (1) or bronze (2) under the clip.
-        graphics.drawImage(ImageBank.medalsImage, boxPos[0] + 102 - RaceManager.playerCar.pitCount * 36, boxPos[1] + 64, Graphics.LEFT | Graphics.TOP);
+        graphics.drawImage(ImageBank.medalsImage, boxPos[0] + 102 - RaceManager.playerCar.standing * 36, boxPos[1] + 64, Graphics.LEFT | Graphics.TOP);
         graphics.setClip(0, 0, 240, 320);
         ImageBank.drawWrappedText(graphics, "You are awarded the " + medalName + " medal", boxPos[0] + 15 + 55, boxPos[1] + 37, boxPos[1] + 37, 140, 127, 2);
       }
@@ -845,7 +846,7 @@ final class RaceScreen implements Screen
         else
           message = "Thanks for playing!";
 
-        if(tournamentIndex == 2 && RaceManager.playerCar.pitCount == 0)
+        if(tournamentIndex == 2 && RaceManager.playerCar.standing == 0)
           message = "You have won all tournaments. Thanks for playing!";
 
         ImageBank.drawWrappedText(graphics, message, boxPos[0] + 15, boxPos[1] + 37, boxPos[1] + 37, 140, 127, 2);

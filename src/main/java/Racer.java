@@ -3,8 +3,8 @@ import javax.microedition.m3g.Transform;
 
 final class Racer {
     static final float[] baseAccel = new float[] { 13.0F, 15.0F, 14.0F, 13.0F, 14.0F, 15.0F, 17.0F, 21.0F, 15.0F, 17.0F };
-    static final float[] maxSpeedLevels = new float[]{ 3.0F, 3.3F, 3.6F };
-    static final float[] frictionLevels = new float[]{ 0.08F, 0.15F, 0.25F };
+    static final float[] steerLevels = new float[]{ 3.0F, 3.3F, 3.6F };
+    static final float[] gripLevels = new float[]{ 0.08F, 0.15F, 0.25F };
     static final int[] gripTable;
     static final int[] weightTable;
     static final float[] speedTable;
@@ -23,8 +23,8 @@ final class Racer {
     long startTime = 0L;
     int car_index = 0;
     boolean finished = false;
-    int penalty = 0;
-    int pitCount = 0;
+    int score = 0;
+    int standing = 0;
     float[] position = new float[2];
     float[] velocity = new float[2];
     float[] pendingNudge = new float[2];
@@ -57,7 +57,7 @@ final class Racer {
     Node wheelNode;
     int vehicleIndex;
     static int playerIndex;
-    int renderTimer = 0;
+    int respawnTimer = 0;
     boolean ready = true;
     float grip = 0.5F;
     static float nearDist;
@@ -126,14 +126,14 @@ final class Racer {
             maxThrust = baseAccel[vehicleIndex] * 0.1F;
             speedFactor = 1.0F + speedTable[vehicleIndex] * 0.1F;
             minThrust = speedTable[vehicleIndex] * 0.1F;
-            maxSteer = maxSpeedLevels[2];
-            grip = frictionLevels[2];
+            maxSteer = steerLevels[2];
+            grip = gripLevels[2];
         } else {
             maxThrust = baseAccel[vehicleIndex] * 0.1F;
             speedFactor = 1.0F + speedTable[vehicleIndex] * 0.1F;
             minThrust = speedTable[vehicleIndex] * 0.1F;
-            maxSteer = maxSpeedLevels[2];
-            grip = frictionLevels[2];
+            maxSteer = steerLevels[2];
+            grip = gripLevels[2];
         }
 
         turnRate = weightTable[vehicleIndex] / 5.0F;
@@ -279,7 +279,7 @@ final class Racer {
         steerLeft(1.0F);
     }
 
-    public final void updateCollision() {
+    public final void steerToCheckpoint() {
         if (RaceManager.trackData.reachedCheckpoint(position, nextCheckpoint)) {
             ++nextCheckpoint;
         }
@@ -348,18 +348,18 @@ final class Racer {
     }
 
     public final void startRespawn() {
-        renderTimer = 15;
+        respawnTimer = 15;
     }
 
     public final boolean isRespawning() {
-        return renderTimer > 0;
+        return respawnTimer > 0;
     }
 
     public final boolean isStopped() {
         return altitude == 0.0F;
     }
 
-    public final boolean isReversing() {
+    public final boolean isFalling() {
         return altitude < 0.0F;
     }
 
@@ -369,18 +369,18 @@ final class Racer {
             startRespawn();
         }
 
-        if (renderTimer > 0) {
+        if (respawnTimer > 0) {
             // The respawn itself runs only on the first frame of the 15-frame timer, because the
             // post-decrement compares the old value.
-            if (renderTimer-- == 15) {
+            if (respawnTimer-- == 15) {
                 respawn();
             }
 
             updateNodes();
             // blink the kart while respawning
-            bodyNode.setRenderingEnable(renderTimer % 2 == 0);
-            if (renderTimer < 0) {
-                renderTimer = 0;
+            bodyNode.setRenderingEnable(respawnTimer % 2 == 0);
+            if (respawnTimer < 0) {
+                respawnTimer = 0;
             }
 
         } else {

@@ -165,8 +165,8 @@ public class RaceTest {
         int[] points = {8, 4, 2, 1, 0};
         for (int i = 0; i < 5; i++) {
             Racer kart = RaceManager.cars[i];
-            assertEquals(points[kart.car_index], kart.penalty);
-            assertEquals("the standing follows the points", kart.car_index, kart.pitCount);
+            assertEquals(points[kart.car_index], kart.score);
+            assertEquals("the standing follows the points", kart.car_index, kart.standing);
         }
 
         settle();
@@ -175,15 +175,15 @@ public class RaceTest {
         assertEquals(2, RaceScreen.currentTrack);
         for (int i = 0; i < 5; i++) {
             Racer kart = RaceManager.cars[i];
-            assertEquals(kart.pitCount, kart.car_index);
-            assertEquals(TrackData.startPositions[2][kart.pitCount][0], kart.position[0], 0.01F);
+            assertEquals(kart.standing, kart.car_index);
+            assertEquals(TrackData.startPositions[2][kart.standing][0], kart.position[0], 0.01F);
         }
 
         drive(8);
         settle();
         game.pressKey(8);
         drive(12);
-        int place = RaceManager.playerCar.pitCount;
+        int place = RaceManager.playerCar.standing;
         assertEquals("bronze or better unlocks vehicle 2", place > 2, Racer.vehicleLocked[2]);
         settle();
         game.pressKey(8);
@@ -197,7 +197,7 @@ public class RaceTest {
     @Test
     public void tournamentPlacesUnlockTheNextTournamentAndVehicles() {
         startRace(0, 0, 0);
-        RaceManager.playerCar.pitCount = 0;
+        RaceManager.playerCar.standing = 0;
         race.setState(12);
         assertFalse(RaceScreen.tournamentLocked[1]);
         assertFalse(TrackData.trackLocked[1]);
@@ -208,7 +208,7 @@ public class RaceTest {
 
         // Second place in the last tournament also gets what third place gets.
         RaceScreen.tournamentIndex = 2;
-        RaceManager.playerCar.pitCount = 1;
+        RaceManager.playerCar.standing = 1;
         race.setState(12);
         assertFalse(Racer.vehicleLocked[8] || Racer.vehicleLocked[9]);
     }
@@ -269,7 +269,7 @@ public class RaceTest {
         kart.velocity[0] = 0;
         kart.velocity[1] = -4;
         boolean launched = false;
-        for (int frame = 0; kart.renderTimer == 0; frame++) {
+        for (int frame = 0; kart.respawnTimer == 0; frame++) {
             assertTrue(frame < 200);
             step();
             launched |= kart.altitude > 0;
@@ -277,7 +277,7 @@ public class RaceTest {
         assertTrue(launched);
         assertEquals("put back on the segment", -400, kart.position[0], 0.01F);
         assertTrue("well before the ramp", kart.position[1] > 1400);
-        while (kart.renderTimer > 0) {
+        while (kart.respawnTimer > 0) {
             float held = kart.position[1];
             step();
             assertEquals("the blinking kart waits", held, kart.position[1], 0.001F);
@@ -286,7 +286,7 @@ public class RaceTest {
         // From there, at speed, it clears the gap.
         while (kart.waypointIndex == 6) {
             step();
-            assertEquals(0, kart.renderTimer);
+            assertEquals(0, kart.respawnTimer);
         }
     }
 
