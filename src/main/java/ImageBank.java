@@ -10,7 +10,7 @@ final class ImageBank {
     static Image barImage;
     static Image barSelImage;
     static Image barSelArrowImage;
-    static Image boxHelmetImage;
+    static Image helpBoxImage;
     static Image fontTexture0;
     static Image fontTexture1;
     static Image fontTexture2;
@@ -24,7 +24,7 @@ final class ImageBank {
     static Image soundBarImage;
     static Image soundBarImageAlt;
     static Image attackImage;
-    static Image[] barHealthImages = new Image[8];
+    static Image[] headerImages = new Image[8];
     static Image barPosImage;
     static Image barSpeedImage;
     static Image barTimeImage;
@@ -59,7 +59,7 @@ final class ImageBank {
                 barImage = Image.createImage("/bar01.png");
                 barSelImage = Image.createImage("/bar01_sel.png");
                 barSelArrowImage = Image.createImage("/bar01_sel_arr.png");
-                boxHelmetImage = Image.createImage("/box_hel01.png");
+                helpBoxImage = Image.createImage("/box_hel01.png");
                 fontTexture0 = Image.createImage("/tex_fon01.png");
                 fontTexture1 = Image.createImage("/tex_fon02.png");
                 fontTexture2 = Image.createImage("/tex_fon03a.png");
@@ -83,9 +83,9 @@ final class ImageBank {
             } else if (state == 1) {
 
                 attackImage = Image.createImage("/att01.png");
-                for (int i = 0; i < barHealthImages.length; i++) {
-                    // Suffixes a to h for the 8 health bar images.
-                    barHealthImages[i] = Image.createImage("/bar_hea01" + (char) ('a' + i) + ".png");
+                for (int i = 0; i < headerImages.length; i++) {
+                    // Suffixes a to h for the 8 header images.
+                    headerImages[i] = Image.createImage("/bar_hea01" + (char) ('a' + i) + ".png");
                 }
 
                 colImageA = Image.createImage("/col01a.png");

@@ -1,21 +1,21 @@
 import javax.microedition.lcdui.Graphics;
 
 final class IntroScreen implements Screen {
-    SoundPlayer display;
+    SoundPlayer sound;
     int state = 0;
     int introTimer = 0;
     int introLength = 118;
     int frameTick = 0;
 
-    public IntroScreen(SoundPlayer canvas) {
-        display = canvas;
+    public IntroScreen(SoundPlayer sound) {
+        this.sound = sound;
     }
 
     public final void show() {
         state = 0;
         RaceScene.selectView(0);
         introTimer = 0;
-        display.playTrack(0);
+        sound.playTrack(0);
         state = 1;
     }
 

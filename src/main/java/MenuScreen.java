@@ -41,13 +41,13 @@ final class MenuScreen implements Screen {
      * Tick at which the current rotation or text scroll started; animations use tick - tickBase.
      */
     int tickBase;
-    SoundPlayer owner;
+    SoundPlayer sound;
     int topY;
     int itemBase;
     int itemGap;
     int baseY;
 
-    MenuScreen(SoundPlayer owner) {
+    MenuScreen(SoundPlayer sound) {
         // Starts in the loading state so nothing but the loading text is painted before show()
         // runs.
         this.state = 15;
@@ -72,7 +72,7 @@ final class MenuScreen implements Screen {
         this.itemBase = 10;
         this.itemGap = 2;
         this.baseY = 87;
-        this.owner = owner;
+        this.sound = sound;
     }
 
     @Override
@@ -84,7 +84,7 @@ final class MenuScreen implements Screen {
         this.cursorShift = 0;
         RaceManager.startRace(1);
         this.setupScene();
-        this.owner.playTrack(1);
+        this.sound.playTrack(1);
         // Set to 15 so the first header draws no leftover image from an earlier screen.
         this.previousState = 15;
         this.setScreen(0);
@@ -364,10 +364,10 @@ final class MenuScreen implements Screen {
                 this.beginTransition(0);
             } else if (key == 2) {
                 if (this.selection == 0) {
-                    this.owner.adjustVolume(false);
+                    this.sound.adjustVolume(false);
                 }
             } else if (key == 5 && this.selection == 0) {
-                this.owner.adjustVolume(true);
+                this.sound.adjustVolume(true);
             }
             return;
         } else {
@@ -696,7 +696,7 @@ final class MenuScreen implements Screen {
 
     private final void paintInstructions(final Graphics g) {
         g.setClip(0, 0, 240, 35);
-        g.drawImage(ImageBank.barHealthImages[2], 0, 0, Graphics.LEFT | Graphics.TOP);
+        g.drawImage(ImageBank.headerImages[2], 0, 0, Graphics.LEFT | Graphics.TOP);
         g.setClip(0, 0, 240, 320);
         final int[] barPos = {0, this.topY};
         int progress = 5;
@@ -732,7 +732,7 @@ final class MenuScreen implements Screen {
             // gives y = 140 + 125 = 265.
             imgPos[1] = 140 + 250 * boxSlide / 10;
         }
-        g.drawImage(ImageBank.boxHelmetImage, imgPos[0], imgPos[1], Graphics.LEFT | Graphics.TOP);
+        g.drawImage(ImageBank.helpBoxImage, imgPos[0], imgPos[1], Graphics.LEFT | Graphics.TOP);
         // Text starts 100 ticks below its top and scrolls up one pixel per tick.
         final int textScroll = -(this.tick - this.tickBase - 100);
         final int[] textPos = {imgPos[0] + 15, imgPos[1] + 10};
@@ -747,7 +747,7 @@ final class MenuScreen implements Screen {
 
     private final void paintAbout(final Graphics g) {
         g.setClip(0, 0, 240, 35);
-        g.drawImage(ImageBank.barHealthImages[2], 0, 0, Graphics.LEFT | Graphics.TOP);
+        g.drawImage(ImageBank.headerImages[2], 0, 0, Graphics.LEFT | Graphics.TOP);
         g.setClip(0, 0, 240, 320);
         final int[] barPos = {0, this.topY};
         int progress = 5;
@@ -779,7 +779,7 @@ final class MenuScreen implements Screen {
         if (boxSlide < 10) {
             imgPos[1] = 140 + 250 * boxSlide / 10;
         }
-        g.drawImage(ImageBank.boxHelmetImage, imgPos[0], imgPos[1], Graphics.LEFT | Graphics.TOP);
+        g.drawImage(ImageBank.helpBoxImage, imgPos[0], imgPos[1], Graphics.LEFT | Graphics.TOP);
         g.drawImage(ImageBank.aboutImage, imgPos[0] + 14, imgPos[1] + 18, Graphics.LEFT | Graphics.TOP);
         this.paintBackButton(g);
     }
@@ -997,11 +997,11 @@ final class MenuScreen implements Screen {
         }
         pos[1] = 0;
         g.setClip(0, 0, 240, 35);
-        g.drawImage(ImageBank.barHealthImages[headerIds[0]], pos[0], pos[1], Graphics.LEFT | Graphics.TOP);
+        g.drawImage(ImageBank.headerImages[headerIds[0]], pos[0], pos[1], Graphics.LEFT | Graphics.TOP);
         if (headerIds[1] != -1) {
             pos[0] += 240;
             pos[1] = 0;
-            g.drawImage(ImageBank.barHealthImages[headerIds[1]], pos[0], pos[1], Graphics.LEFT | Graphics.TOP);
+            g.drawImage(ImageBank.headerImages[headerIds[1]], pos[0], pos[1], Graphics.LEFT | Graphics.TOP);
         }
         g.setClip(0, 0, 240, 320);
     }

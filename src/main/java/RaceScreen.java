@@ -39,11 +39,11 @@ final class RaceScreen implements Screen
   static long totalTime = 0L;
   static long lapStartTime = 0L;
   String[] menuItems = { "Resume", "Options", "Exit" };
-  SoundPlayer owner;
+  SoundPlayer sound;
 
-  RaceScreen(SoundPlayer owner)
+  RaceScreen(SoundPlayer sound)
   {
-    this.owner = owner;
+    this.sound = sound;
   }
 
   /**
@@ -64,7 +64,7 @@ final class RaceScreen implements Screen
     lapIndex = 0;
     RaceManager.startRace(0);
     RaceScene.selectView(2);
-    this.owner.playTrack(1);
+    this.sound.playTrack(1);
     this.setState(10);
   }
 
@@ -198,12 +198,12 @@ final class RaceScreen implements Screen
             break;
           case 2:
             if(this.selection == 0)
-              this.owner.adjustVolume(false);
+              this.sound.adjustVolume(false);
 
             return;
           case 5:
             if(this.selection == 0)
-              this.owner.adjustVolume(true);
+              this.sound.adjustVolume(true);
         }
 
         return;
@@ -515,9 +515,9 @@ final class RaceScreen implements Screen
 
         // Places 0 to 2 get one track and any other place gets another.
         if(RaceManager.playerCar.standing < 3)
-          this.owner.playTrack(2);
+          this.sound.playTrack(2);
         else
-          this.owner.playTrack(3);
+          this.sound.playTrack(3);
     }
 
     this.timer = this.stateDuration;
@@ -691,7 +691,7 @@ final class RaceScreen implements Screen
     else if(this.timer < 0)
       boxPos[0] = 240 + (this.timer + 1) * 176 / this.stateDuration;
 
-    graphics.drawImage(ImageBank.boxHelmetImage, boxPos[0], boxPos[1], Graphics.LEFT | Graphics.TOP);
+    graphics.drawImage(ImageBank.helpBoxImage, boxPos[0], boxPos[1], Graphics.LEFT | Graphics.TOP);
     // Stripes scroll 1 pixel per frame over a 19-pixel period, which repeats seamlessly.
     int stripeOffset = this.frameCounter % 19;
     int[] bannerPos = new int[] { boxPos[0], boxPos[1] - 8 };
@@ -819,7 +819,7 @@ final class RaceScreen implements Screen
     else if(this.timer < 0)
       boxPos[0] = 240 + (this.timer + 1) * 176 / this.stateDuration;
 
-    graphics.drawImage(ImageBank.boxHelmetImage, boxPos[0], boxPos[1], Graphics.LEFT | Graphics.TOP);
+    graphics.drawImage(ImageBank.helpBoxImage, boxPos[0], boxPos[1], Graphics.LEFT | Graphics.TOP);
     if(RaceManager.playerCar.standing < 3)
     {
       if(this.selection == 0)
@@ -894,7 +894,7 @@ final class RaceScreen implements Screen
     int[] boxPos = new int[] { 0, 70 };
     int[] textPos = new int[] { boxPos[0] + 20, boxPos[1] + 25 };
     String[] labels = new String[] { "Sound", "Vibrate" };
-    graphics.drawImage(ImageBank.boxHelmetImage, boxPos[0], boxPos[1], Graphics.LEFT | Graphics.TOP);
+    graphics.drawImage(ImageBank.helpBoxImage, boxPos[0], boxPos[1], Graphics.LEFT | Graphics.TOP);
     int item;
     int stripe;
     int stripeOffset;
