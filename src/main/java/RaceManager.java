@@ -251,7 +251,7 @@ final class RaceManager
 					// The last lap time is the total time minus all earlier laps. For example,
 					// with 3 laps, a total of 90000 ms and earlier laps of 30000 and 29000, the
 					// last lap is 31000.
-					cars[i].lapTimes[lap] = cars[i].startTime;
+					cars[i].lapTimes[lap] = cars[i].raceTime;
 					for (int j = 0; j < lap; j++)
 					{
 						cars[i].lapTimes[lap] -= cars[i].lapTimes[j];
@@ -259,10 +259,10 @@ final class RaceManager
 				}
 				else
 				{
-					cars[i].lapTimes[lap] = cars[i].startTime;
+					cars[i].lapTimes[lap] = cars[i].raceTime;
 				}
 
-				cars[i].elapsedTime = cars[i].startTime;
+				cars[i].elapsedTime = cars[i].raceTime;
 
 				// Check best times.
 				if (cars[i].vehicleIndex == playerCar.vehicleIndex)
@@ -355,15 +355,15 @@ final class RaceManager
 	 */
 	private static final void updateElapsedTimes()
 	{
-		long totalTime = System.currentTimeMillis();
+		long now = System.currentTimeMillis();
 
 		for (int i = 0; i < cars.length; i++)
 		{
 			if ((RaceScreen.state == 1) && !cars[i].finished)
 			{
-				// While racing, startTime holds the milliseconds elapsed since the race start, not
+				// While racing, raceTime holds the milliseconds elapsed since the race start, not
 				// an absolute time.
-				cars[i].startTime = totalTime - RaceScreen.totalTime;
+				cars[i].raceTime = now - RaceScreen.raceStartTime;
 			}
 		}
 	}

@@ -36,8 +36,8 @@ final class RaceScreen implements Screen
   static int selectedShip = 0;
   static int currentTrack = 0;
   static int tournamentIndex = 0;
-  static long totalTime = 0L;
-  static long lapStartTime = 0L;
+  static long raceStartTime = 0L;
+  static long pauseStartTime = 0L;
   String[] menuItems = { "Resume", "Options", "Exit" };
   SoundPlayer sound;
 
@@ -139,8 +139,8 @@ final class RaceScreen implements Screen
         switch(key)
         {
           case -7:
-            // Marks when the pause began. Resume adds the paused span to totalTime.
-            lapStartTime = System.currentTimeMillis();
+            // Marks when the pause began. Resume adds the paused span to raceStartTime.
+            pauseStartTime = System.currentTimeMillis();
             this.setState(3);
             break;
           case 1:
@@ -176,9 +176,9 @@ final class RaceScreen implements Screen
           case 8:
             if(this.selection == 0)
             {
-              // Adds the time spent in the pause menu, now minus lapStartTime, before going back
+              // Adds the time spent in the pause menu, now minus pauseStartTime, before going back
               // to racing.
-              totalTime += System.currentTimeMillis() - lapStartTime;
+              raceStartTime += System.currentTimeMillis() - pauseStartTime;
               this.setState(1);
             }
             else if(this.selection == 1)
@@ -313,7 +313,7 @@ final class RaceScreen implements Screen
         if(this.timer <= 0)
         {
           // Race start time is stamped when the countdown state ends.
-          totalTime = System.currentTimeMillis();
+          raceStartTime = System.currentTimeMillis();
           this.setState(1);
         }
         break;
@@ -646,7 +646,7 @@ final class RaceScreen implements Screen
     }
 
     graphics.drawImage(ImageBank.barTimeImage, pos[0], pos[1], Graphics.HCENTER | Graphics.TOP);
-    String text = "TIME " + TrigTable.formatTime(RaceManager.playerCar.startTime);
+    String text = "TIME " + TrigTable.formatTime(RaceManager.playerCar.raceTime);
     ImageBank.drawText(graphics, text, 68, pos[1] + 3, 4);
   }
 

@@ -20,7 +20,7 @@ final class Racer {
     int lastSector = -1;
     long[] lapTimes = null;
     long elapsedTime = 0L;
-    long startTime = 0L;
+    long raceTime = 0L;
     int car_index = 0;
     boolean finished = false;
     int score = 0;
@@ -153,7 +153,7 @@ final class Racer {
         lapTimes = new long[TrackData.lapCounts[RaceManager.trackData.trackIndex]];
         elapsedTime = 0L;
         lastSector = -1;
-        startTime = 0L;
+        raceTime = 0L;
         finished = false;
         angle = TrackData.startAngles[RaceManager.trackData.trackIndex];
         heading[0] = TrigTable.cosDeg(angle);

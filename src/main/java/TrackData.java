@@ -238,7 +238,7 @@ final class TrackData {
                 int lap = racer.lastSector - 1;
                 // The last lap's time is taken, and checked against the record, by RaceManager.
                 if (lap >= 0 && lap < racer.lapTimes.length - 1) {
-                    racer.lapTimes[lap] = racer.startTime;
+                    racer.lapTimes[lap] = racer.raceTime;
                     for (int i = 0; i < lap; i++) {
                         racer.lapTimes[lap] -= racer.lapTimes[i];
                     }

@@ -167,11 +167,11 @@ public class GameTest {
         startTimeTrial();
         GameHost.press(-7);
         assertEquals(3, RaceScreen.state);
-        long racing = RaceScreen.totalTime;
+        long racing = RaceScreen.raceStartTime;
         Thread.sleep(500);
         GameHost.press('5');
         assertEquals(1, RaceScreen.state);
-        assertTrue("the paused time does not count", RaceScreen.totalTime - racing >= 500);
+        assertTrue("the paused time does not count", RaceScreen.raceStartTime - racing >= 500);
 
         // Options: left lowers the volume; back returns to the pause menu.
         int volume = SoundPlayer.volume;

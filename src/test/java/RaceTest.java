@@ -102,7 +102,7 @@ public class RaceTest {
         }
         // The first lap's time shows on the HUD for 50 frames.
         assertEquals(50, race.timer);
-        assertTrue(kart.lapTimes[0] > 0 && kart.lapTimes[0] <= kart.startTime);
+        assertTrue(kart.lapTimes[0] > 0 && kart.lapTimes[0] <= kart.raceTime);
 
         while (kart.lastSector < 2) {
             step();
