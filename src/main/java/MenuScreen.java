@@ -653,7 +653,7 @@ final class MenuScreen implements Screen {
                 break;
             }
             case 6: {
-                this.paintMachines(g);
+                this.paintTournaments(g);
                 break;
             }
             case 3: {
@@ -909,7 +909,7 @@ final class MenuScreen implements Screen {
         this.paintBackButton(g);
     }
 
-    private final void paintMachines(final Graphics g) {
+    private final void paintTournaments(final Graphics g) {
         this.paintHeader(g);
         this.paintItems(g, RaceScreen.difficultyNames, this.selection);
         this.paintBackButton(g);

@@ -235,8 +235,8 @@ final class RaceManager
 	{
 		for (int i = 0; i < cars.length; i++)
 		{
-			// A car counts as finished once lastSector reaches the lap count of the track.
-			if (cars[i].finished || (cars[i].lastSector < TrackData.lapCounts[
+			// A car counts as finished once lapsDone reaches the lap count of the track.
+			if (cars[i].finished || (cars[i].lapsDone < TrackData.lapCounts[
 									 trackData.trackIndex]))
 				continue;
 

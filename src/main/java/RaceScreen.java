@@ -27,11 +27,11 @@ final class RaceScreen implements Screen
   static boolean[] tournamentLocked = { false, true, true };
   static boolean newUnlock = false;
   /**
-   * One row per tournament, each a list of track numbers raced in order. lapIndex indexes into the
+   * One row per tournament, each a list of track numbers raced in order. raceIndex indexes into the
    * row.
    */
   static final int[][] tournamentTracks = { new int[] { 0, 2 }, new int[] { 1, 3 }, new int[] { 4, 5 } };
-  static int lapIndex = 0;
+  static int raceIndex = 0;
   static int gameMode = 1;
   static int selectedShip = 0;
   static int currentTrack = 0;
@@ -61,7 +61,7 @@ final class RaceScreen implements Screen
     if(gameMode == 0)
       currentTrack = tournamentTracks[tournamentIndex][0];
 
-    lapIndex = 0;
+    raceIndex = 0;
     RaceManager.startRace(0);
     RaceScene.selectView(2);
     this.sound.playTrack(1);
@@ -69,18 +69,18 @@ final class RaceScreen implements Screen
   }
 
   /**
-   * Moves to the next track of the current tournament. Once lapIndex passes the last entry it goes
-   * to state 12 instead. With a row of two tracks, lapIndex 2 ends the tournament.
+   * Moves to the next track of the current tournament. Once raceIndex passes the last entry it goes
+   * to state 12 instead. With a row of two tracks, raceIndex 2 ends the tournament.
    */
-  public final void advanceLap()
+  public final void nextRace()
   {
-    ++lapIndex;
-    if(lapIndex >= tournamentTracks[tournamentIndex].length)
+    ++raceIndex;
+    if(raceIndex >= tournamentTracks[tournamentIndex].length)
       this.setState(12);
     else
     {
       this.setState(7);
-      currentTrack = tournamentTracks[tournamentIndex][lapIndex];
+      currentTrack = tournamentTracks[tournamentIndex][raceIndex];
       RaceManager.startRace(2);
       RaceScene.selectView(2);
       this.setState(10);
@@ -337,7 +337,7 @@ final class RaceScreen implements Screen
         RaceManager.updateCars();
         // Fades the light out while leaving, except after the last track of a
         // tournament. At timer -10 with duration 10 the level is full, and at -1 it is a tenth.
-        if((gameMode != 0 || lapIndex < tournamentTracks[tournamentIndex].length - 1) && this.timer < 0)
+        if((gameMode != 0 || raceIndex < tournamentTracks[tournamentIndex].length - 1) && this.timer < 0)
           RaceScene.setLightLevel(RaceScene.lightIntensity * -this.timer / this.stateDuration);
         break;
       case 10:
@@ -413,7 +413,7 @@ final class RaceScreen implements Screen
         RaceManager.playerCar.resetCamera();
         break;
       case 11:
-        this.advanceLap();
+        this.nextRace();
         break;
       // standing is the player's place in the tournament, where 0 is first. newUnlock is set only
       // when the flag was still true before it is cleared, so a repeated result does not report it
@@ -671,7 +671,7 @@ final class RaceScreen implements Screen
     ImageBank.drawText(graphics, "km/h", pos[0] - 34, pos[1] - 9, 4);
     int lap;
     // Keeps the shown lap within 1 and the track's lap count, so 0/3 or 4/3 never appears.
-    if((lap = RaceManager.playerCar.lastSector + 1) <= 0)
+    if((lap = RaceManager.playerCar.lapsDone + 1) <= 0)
       lap = 1;
 
     if(lap > TrackData.lapCounts[RaceManager.trackData.trackIndex])
@@ -871,8 +871,8 @@ final class RaceScreen implements Screen
   {
     int[] pos = new int[] { 160, 20 };
     int lap;
-    // lastSector - 1 is the lap just completed. Nothing is drawn before the first lap is done.
-    if(this.timer > 0 && (lap = RaceManager.playerCar.lastSector - 1) >= 0)
+    // lapsDone - 1 is the lap just completed. Nothing is drawn before the first lap is done.
+    if(this.timer > 0 && (lap = RaceManager.playerCar.lapsDone - 1) >= 0)
     {
       ImageBank.drawText(graphics, TrigTable.formatTime(RaceManager.playerCar.lapTimes[lap]), pos[0], pos[1], 2);
       if(RaceManager.playerCar.lapTimes[lap] <= TrackData.lapTimes[RaceManager.trackData.trackIndex] && this.frameCounter % 6 < 3)

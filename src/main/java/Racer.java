@@ -17,7 +17,7 @@ final class Racer {
     int routeIndex;
     float[] lastCheckpointPos = new float[2];
     float[] prevCheckpointPos = new float[2];
-    int lastSector = -1;
+    int lapsDone = -1;
     long[] lapTimes = null;
     long elapsedTime = 0L;
     long raceTime = 0L;
@@ -152,7 +152,7 @@ final class Racer {
         resetRoute();
         lapTimes = new long[TrackData.lapCounts[RaceManager.trackData.trackIndex]];
         elapsedTime = 0L;
-        lastSector = -1;
+        lapsDone = -1;
         raceTime = 0L;
         finished = false;
         angle = TrackData.startAngles[RaceManager.trackData.trackIndex];

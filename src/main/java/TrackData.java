@@ -234,8 +234,8 @@ final class TrackData {
             racer.lastCheckpointPos = racer.prevCheckpointPos;
             racer.lapCount++;
             if (racer.waypointIndex == 0) {
-                racer.lastSector++;
-                int lap = racer.lastSector - 1;
+                racer.lapsDone++;
+                int lap = racer.lapsDone - 1;
                 // The last lap's time is taken, and checked against the record, by RaceManager.
                 if (lap >= 0 && lap < racer.lapTimes.length - 1) {
                     racer.lapTimes[lap] = racer.raceTime;

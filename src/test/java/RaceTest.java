@@ -96,7 +96,7 @@ public class RaceTest {
         startRace(2, 0, 1);
         assertEquals(1, RaceManager.cars.length);
         Racer kart = RaceManager.playerCar;
-        while (kart.lastSector < 1) {
+        while (kart.lapsDone < 1) {
             drive(1);
             step();
         }
@@ -104,13 +104,13 @@ public class RaceTest {
         assertEquals(50, race.timer);
         assertTrue(kart.lapTimes[0] > 0 && kart.lapTimes[0] <= kart.raceTime);
 
-        while (kart.lastSector < 2) {
+        while (kart.lapsDone < 2) {
             step();
         }
         // A slow last lap: the record is the best lap, not the last.
         Thread.sleep(kart.lapTimes[0] + kart.lapTimes[1]);
         drive(8);
-        assertEquals(3, kart.lastSector);
+        assertEquals(3, kart.lapsDone);
         assertTrue(kart.finished);
         assertEquals(kart.elapsedTime, kart.lapTimes[0] + kart.lapTimes[1] + kart.lapTimes[2]);
         assertEquals(Math.min(kart.lapTimes[0], kart.lapTimes[1]), TrackData.lapTimes[0]);
