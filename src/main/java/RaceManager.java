@@ -471,13 +471,13 @@ final class RaceManager
 		}
 	}
 
-	public static final void  applyItems(int[] items)
+	public static final void  applyHeldKeys(int[] holdFrames)
 	{
-		// items[2] steers right and items[3] steers left. A value above 2 gives full lock,
+		// holdFrames[2] steers right and holdFrames[3] steers left. A value above 2 gives full lock,
 		// otherwise half. Brake takes priority over acceleration.
-		if (items[2] > 0)
+		if (holdFrames[2] > 0)
 		{
-			if (items[2] > 2)
+			if (holdFrames[2] > 2)
 			{
 				playerCar.steerRightFull();
 			}
@@ -486,18 +486,18 @@ final class RaceManager
 				playerCar.steerRight(0.5f);
 			}
 		}
-		else if (items[3] > 0)
+		else if (holdFrames[3] > 0)
 		{
-			if (items[3] > 2)
+			if (holdFrames[3] > 2)
 				playerCar.steerLeftFull();
 			else
 				playerCar.steerLeft(0.5f);
 		}
-		if (items[1] > 0)
+		if (holdFrames[1] > 0)
 		{
 			playerCar.setBrake();
 		}
-		else if (items[0] > 0)
+		else if (holdFrames[0] > 0)
 		{
 			playerCar.setAccelerate(1.0f);
 		}
@@ -523,24 +523,23 @@ final class RaceManager
 
 		diff1 = car1.position[0] - car2.position[0];
 
-		// turnRate serves as each car's collision radius, so two cars overlap when their distance
-		// is less than the sum of both turnRates.
-		if (diff1 > car1.turnRate + car2.turnRate)
+		// Two cars overlap when their distance is less than the sum of both radii.
+		if (diff1 > car1.radius + car2.radius)
 			return;
 
 		diff2 = car1.position[1] - car2.position[1];
 
-		if (diff2 > car1.turnRate + car2.turnRate)
+		if (diff2 > car1.radius + car2.radius)
 			return;
 
 		n_vector[0] = diff1;
 		n_vector[1] = diff2;
 		dist = (n_vector[0] * n_vector[0]) + (n_vector[1] * n_vector[1]);
 		dist = (float)Math.sqrt(dist);
-		if (dist > car1.turnRate + car2.turnRate)
+		if (dist > car1.radius + car2.radius)
 			return;
 
-		diff = car1.turnRate + car2.turnRate - dist;
+		diff = car1.radius + car2.radius - dist;
 
 		// When both cars sit at the same point there is no normal, so car1 is pushed diagonally
 		// instead.

@@ -323,7 +323,7 @@ final class RaceScreen implements Screen
         break;
       case 1:
         RaceManager.updateRace(0);
-        RaceManager.applyItems(this.holdFrames);
+        RaceManager.applyHeldKeys(this.holdFrames);
         RaceManager.updateCars();
         break;
       case 6:

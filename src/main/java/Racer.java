@@ -5,8 +5,8 @@ final class Racer {
     static final float[] baseAccel = new float[] { 13.0F, 15.0F, 14.0F, 13.0F, 14.0F, 15.0F, 17.0F, 21.0F, 15.0F, 17.0F };
     static final float[] steerLevels = new float[]{ 3.0F, 3.3F, 3.6F };
     static final float[] gripLevels = new float[]{ 0.08F, 0.15F, 0.25F };
-    static final int[] gripTable;
-    static final int[] weightTable;
+    static final int[] massTable;
+    static final int[] radiusTable;
     static final float[] speedTable;
     static final String[] vehicleNames;
     static final boolean[] lockedTable;
@@ -49,7 +49,7 @@ final class Racer {
     boolean steerInput = false;
     float slideTimer = 0.0F;
     float flashTimer = 0.0F;
-    float turnRate = 10.0F;
+    float radius = 10.0F;
     int mass = 80;
     float maxSteer = 5.0F;
     float speedLimit = 10.0F;
@@ -69,8 +69,8 @@ final class Racer {
     float[] cameraPos = new float[] { 0.0F, 0.0F, 10.0F };
 
     static {
-        gripTable = new int[] { 10, 7, 13, 13, 16, 13, 16, 16, 19, 19 };
-        weightTable = new int[] { 8, 7, 9, 8, 11, 8, 7, 9, 8, 11 };
+        massTable = new int[] { 10, 7, 13, 13, 16, 13, 16, 16, 19, 19 };
+        radiusTable = new int[] { 8, 7, 9, 8, 11, 8, 7, 9, 8, 11 };
         speedTable = new float[] { 3.7F, 3.5F, 3.5F, 3.5F, 3.3F, 5.0F, 3.9F, 3.7F, 3.9F, 3.7F };
         vehicleNames = new String[] { "Twister", "Rabbit", "GearX", "Neon", "BigJet", "Twister ex", "Rabbit ex", "GearX ex", "Neon ex", "BigJet ex" };
         lockedTable = new boolean[] { false, false, true, true, true, true, true, true, true, true };
@@ -136,8 +136,8 @@ final class Racer {
             grip = gripLevels[2];
         }
 
-        turnRate = weightTable[vehicleIndex] / 5.0F;
-        mass = gripTable[vehicleIndex] * 10;
+        radius = radiusTable[vehicleIndex] / 5.0F;
+        mass = massTable[vehicleIndex] * 10;
         // Dividing maxThrust out here makes the thrust formula in update independent of maxThrust,
         // so only speedFactor and speed decide where between the clamps a kart sits.
         accelDivisor = maxThrust / 0.08F;
