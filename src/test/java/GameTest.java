@@ -4,6 +4,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.media.Player;
+import javax.microedition.media.PlayerListener;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -40,14 +41,14 @@ public class GameTest {
 
         // The intro track plays once; the menu track loops.
         canvas.sound.player.stop();
-        canvas.sound.playerUpdate(canvas.sound.player, "endOfMedia", null);
+        canvas.sound.playerUpdate(canvas.sound.player, PlayerListener.END_OF_MEDIA, null);
         assertEquals(Player.PREFETCHED, canvas.sound.player.getState());
 
         GameHost.press('5');
         assertEquals(4, GameStateManager.currentScreen);
         GameHost.waitForMenu(0);
         canvas.sound.player.stop();
-        canvas.sound.playerUpdate(canvas.sound.player, "endOfMedia", null);
+        canvas.sound.playerUpdate(canvas.sound.player, PlayerListener.END_OF_MEDIA, null);
         assertEquals(Player.STARTED, canvas.sound.player.getState());
     }
 
@@ -213,7 +214,7 @@ public class GameTest {
         assertEquals(0, SoundPlayer.volume);
         // After the pause the race track loops again.
         canvas.sound.player.stop();
-        canvas.sound.playerUpdate(canvas.sound.player, "endOfMedia", null);
+        canvas.sound.playerUpdate(canvas.sound.player, PlayerListener.END_OF_MEDIA, null);
         assertEquals(Player.STARTED, canvas.sound.player.getState());
 
         GameHost.press('2');
