@@ -314,7 +314,8 @@ final class RaceManager
 							if (f == e)
 								continue;
 							// Pairwise swaps move the car with more points to the lower rank. On
-							// equal points the player is moved ahead.
+							// equal points the player is moved ahead. After a swap the pass starts
+							// again, so it ends only when no pair is out of order.
 							if (((pointpre[e] > pointpre[f]) &&
 								 (cars[e].standing > cars[f].standing))
 								|| (pointpre[e] < pointpre[f]) &&
@@ -323,6 +324,8 @@ final class RaceManager
 								int s = cars[e].standing;
 								cars[e].standing = cars[f].standing;
 								cars[f].standing = s;
+								e = -1;
+								break;
 							}
 							else if ((pointpre[e] == pointpre[f]) &&
 									 (cars[e].vehicleIndex ==
@@ -333,6 +336,8 @@ final class RaceManager
 								int s = cars[e].standing;
 								cars[e].standing = cars[f].standing;
 								cars[f].standing = s;
+								e = -1;
+								break;
 							}
 						}
 					}

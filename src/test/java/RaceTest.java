@@ -195,6 +195,23 @@ public class RaceTest {
     }
 
     @Test
+    public void tournamentStandingsFollowThePointsWhateverTheFinishingOrder() throws Exception {
+        startRace(0, 0, 0);
+        drive(1);
+        // You finish 4th after the others, in array order 5th, 3rd, 2nd and 1st: points 1, 0, 2, 4, 8.
+        int[] ranks = {3, 4, 2, 1, 0};
+        for (int i = 0; i < 5; i++) {
+            RaceManager.cars[i].car_index = ranks[i];
+            RaceManager.cars[i].finished = i > 0;
+        }
+        RaceManager.playerCar.lapsDone = TrackData.lapCounts[0];
+        drive(6);
+        for (int i = 0; i < 5; i++) {
+            assertEquals(ranks[i], RaceManager.cars[i].standing);
+        }
+    }
+
+    @Test
     public void tournamentPlacesUnlockTheNextTournamentAndVehicles() {
         startRace(0, 0, 0);
         RaceManager.playerCar.standing = 0;
